@@ -1,0 +1,20 @@
+package com.meltavex.zhangfei.views.activity.person.order
+
+import cn.qqtheme.framework.picker.DatePicker
+
+class DateWheelListener(private val picker: DatePicker) : DatePicker.OnWheelListener {
+
+    override fun onYearWheeled(index: Int, year: String) {
+        // Each wheel rebuilds "year-month-day" with its new part, e.g. 2020, 3, 5 gives
+        // "2020-3-5".
+        picker.c("$year-${picker.b()}-${picker.c()}")
+    }
+
+    override fun onMonthWheeled(index: Int, month: String) {
+        picker.c("${picker.a()}-$month-${picker.c()}")
+    }
+
+    override fun onDayWheeled(index: Int, day: String) {
+        picker.c("${picker.a()}-${picker.b()}-$day")
+    }
+}

@@ -17,7 +17,7 @@ import com.meltavex.zhangfei.util.getVersionCode
 import com.meltavex.zhangfei.utils.AppManager
 import com.meltavex.zhangfei.utils.MyUtils
 import com.meltavex.zhangfei.utils.NetworkUtils
-import com.meltavex.zhangfei.utils.SharedPrefsUtils
+import com.meltavex.zhangfei.utils.SPUtils
 import com.meltavex.zhangfei.views.base.BaseActivity
 import com.meltavex.zhangfei.views.widgets.CustomDialogFragment
 import com.meltavex.zhangfei.views.widgets.MessageDialog
@@ -81,7 +81,7 @@ class UpdateAppService {
         } else if (downloadType == DOWNLOAD_TYPE_IMAGE) {
             defaultPath = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).path + "/Camera"
         }
-        mRxDownload =RxDownload.a(context)
+        mRxDownload =RxDownload.getInstance(context)
     }
 
     fun startDownload() {
@@ -96,7 +96,7 @@ class UpdateAppService {
     private val url = "http://203.0.113.60:8083/app/static/app/app-1.2.0.apk"
     private val latestVersionCode: Int
         get() {
-            val lastVersionCount = SharedPrefsUtils.instance.getIntValue(SharedPrefsUtils.instance.LAST_VERSION)
+            val lastVersionCount = SPUtils.getIntValue(SPUtils.LAST_VERSION)
             return lastVersionCount ?: 0
         }
 
@@ -104,11 +104,11 @@ class UpdateAppService {
         if (downloadType != DOWNLOAD_TYPE_SELF_APK) {
             saveName = downloadUrl!!.split("/".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray().let { it[it.size - 1] }
         } else {
-            downloadUrl = MyUtils.instance.getDownloadApkUrl(mContext,mVersionName)
+            downloadUrl = MyUtils.getDownloadApkUrl(mContext,mVersionName)
             saveName = if (TextUtils.isEmpty(mVersionName)) "ZFCD.apk" else "ZFCD_$mVersionName.apk"
         }
 
-        com.c.b.b_2((mContext as BaseActivity?)!!).c(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        com.tbruyelle.rxpermissions2.RxPermissions((mContext as BaseActivity<*, *>?)!!).request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 .doOnNext {
                     if (!it) {
                         showPermissionDialog(isForceUpdate)
@@ -119,12 +119,12 @@ class UpdateAppService {
                     }
                 }
                 .observeOn(Schedulers.io())
-                .compose(mRxDownload!!.b(downloadUrl!!, saveName!!, defaultPath))
+                .compose(mRxDownload!!.transform(downloadUrl!!, saveName!!, defaultPath))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<DownloadStatus> {
                     override fun onNext(value: DownloadStatus) {
                         if (downloadType == DOWNLOAD_TYPE_SELF_APK) {
-                            downloadDialog?.updateProgress((value.b().toFloat() / value.a() * 100).toInt())
+                            downloadDialog?.updateProgress((value.downloadSize.toFloat() / value.totalSize * 100).toInt())
                         }
                     }
 
@@ -152,7 +152,7 @@ class UpdateAppService {
             showLoadingDialog()
         }
 
-        mCheckVersionDisposable = RepositoryProvider.provideAppRepo().getVersionInfo()
+        mCheckVersionDisposable = RepositoryProvider.provideAppRepo().checkVersion()
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
@@ -172,9 +172,9 @@ class UpdateAppService {
 
     fun checkUpdateStatus(info: VersionResponse.Version, isShowLoadingDialog: Boolean) {
         val serverVersionCount = info.versionNo.toInt()
-        val versionCode = if (mContext != null) getVersionCode(mContext!!) else 0
+        val versionCode = if (mContext != null) mContext!!.getVersionCode() else 0
         val isForce = info.isForceUpdate == "1"
-        val selectNextUpdate = SharedPrefsUtils.instance.getBoolean(SharedPrefsUtils.instance.SELECT_NEXT_UPDATE, false)!!
+        val selectNextUpdate = SPUtils.getBoolean(SPUtils.SELECT_NEXT_UPDATE, false)!!
         if (versionCode < serverVersionCount) {
             if (!isForce) {
                 if (latestVersionCode != serverVersionCount) {
@@ -197,17 +197,17 @@ class UpdateAppService {
                 showUpdateDialog( isForce, info)
             }
         } else {
-            SharedPrefsUtils.instance.setBoolValue(SharedPrefsUtils.instance.NEED_UPDATE, false)
+            SPUtils.setValue(SPUtils.NEED_UPDATE, false)
             if (isShowLoadingDialog) {
-                MessageDialog(mContext, "目前是最新版本").showMessage()
+                MessageDialog(mContext, "目前是最新版本").showDialog()
             }
         }
     }
 
     private fun initCacheVersion(serverVersion: Int?) {
-        SharedPrefsUtils.instance.setBoolValue(SharedPrefsUtils.instance.SELECT_NEXT_UPDATE, false)
-        SharedPrefsUtils.instance.setIntValue(SharedPrefsUtils.instance.LAST_VERSION, serverVersion?:0)
-        SharedPrefsUtils.instance.setBoolValue(SharedPrefsUtils.instance.NEED_UPDATE, true)
+        SPUtils.setValue(SPUtils.SELECT_NEXT_UPDATE, false)
+        SPUtils.setValue(SPUtils.LAST_VERSION, serverVersion?:0)
+        SPUtils.setValue(SPUtils.NEED_UPDATE, true)
     }
 
     private fun showNext() {
@@ -219,11 +219,11 @@ class UpdateAppService {
     private fun showDownloadDialog(updateForce: Boolean) {
 
         downloadDialog =  CustomDialogFragment.Builder().setTitle("正在下载中")
-                .setShowProgress(true)
+                .setProgress(true)
                 .setPositiveButton("取消更新", {
                     mDownloadDisposable?.dispose()
                     if (updateForce) {
-                        mContext?.let { AppManager.instance.AppExit(it) }
+                        mContext?.let { AppManager.AppExit(it) }
                     } else {
                         mListener?.showDialog()
                     }
@@ -248,7 +248,7 @@ class UpdateAppService {
         mVersionName =  info.versionNo
         val negativeString = if (isForceUpdate) "取消" else "稍后"
         var dialog = CustomDialogFragment.Builder().setTitle(
-                (if(info.versionTitle.isNullOrBlank())"发现新版本 V$mVersionName"else info.versionTitle)!!
+                (if(info.versionTitle.isNullOrBlank())"发现新版本 V$mVersionName" else info.versionTitle)!!
         )
                 .setMessage(info.versionContent?:"")
                 .setPositiveButton("立即", {
@@ -256,15 +256,15 @@ class UpdateAppService {
                 }).apply {
                     if(!isForceUpdate){
                         setCheckButton("忽略此版本", CompoundButton.OnCheckedChangeListener { _, isChecked ->
-                            SharedPrefsUtils.instance.setBoolValue(SharedPrefsUtils.instance.SELECT_NEXT_UPDATE, isChecked)
+                            SPUtils.setValue(SPUtils.SELECT_NEXT_UPDATE, isChecked)
                         })
                     }
                 }.setNegativeButton(negativeString, {
                     if (isForceUpdate) {
-                        mContext?.let { AppManager.instance.AppExit(it) }
+                        mContext?.let { AppManager.AppExit(it) }
                     } else {
-                        SharedPrefsUtils.instance.setIntValue(SharedPrefsUtils.instance.LAST_VERSION, info.versionNo.toInt())
-                        SharedPrefsUtils.instance.setBoolValue(SharedPrefsUtils.instance.NEED_UPDATE, true)
+                        SPUtils.setValue(SPUtils.LAST_VERSION, info.versionNo.toInt())
+                        SPUtils.setValue(SPUtils.NEED_UPDATE, true)
                         showNext()
                     }
                 }).create()
@@ -280,7 +280,7 @@ class UpdateAppService {
         val dialog =  CustomDialogFragment.Builder().setTitle("权限设置")
                 .setMessage("下载更新APP，需要您去设置里面打开此应用存储权限").setPositiveButton("确定", {
                     if (forceUpdate) {
-                        mContext?.let { AppManager.instance.AppExit(it) }
+                        mContext?.let { AppManager.AppExit(it) }
                     }
                 }).create()
 
@@ -303,7 +303,7 @@ class UpdateAppService {
             val contentUri = FileProvider.getUriForFile(mContext, authority, package_file)
             intent.setDataAndType(contentUri, "application/vnd.android.package-archive")
         } else {
-            intent.setDataAndType(Uri.fromFile(mRxDownload!!.a(saveName, defaultPath)[0]),
+            intent.setDataAndType(Uri.fromFile(mRxDownload!!.getRealFiles(saveName, defaultPath)[0]),
                     "application/vnd.android.package-archive")
         }
         mContext?.startActivity(intent)

@@ -28,6 +28,15 @@ object AppManager {
     }
 
     /**
+     * 从堆栈中移除Activity（不结束它），供 onDestroy 调用
+     */
+    fun removeActivity(activity: Activity) {
+        loginRemoves?.remove(activity)
+        otherRemoves?.remove(activity)
+        activityStack?.remove(activity)
+    }
+
+    /**
      * An activity can be in a group and the main stack at once. A group only marks activities to
      * be finished together.
      */

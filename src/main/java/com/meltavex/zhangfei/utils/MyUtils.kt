@@ -1,6 +1,7 @@
 package com.meltavex.zhangfei.utils
 
 import android.content.Context
+import com.meltavex.zhangfei.R
 import com.meltavex.zhangfei.data.model.WXModel
 
 public object MyUtils {
@@ -53,7 +54,7 @@ public object MyUtils {
 
 
     fun getDownloadApkUrl(context: Context?, version: String?): String {
-        return "http://downloads.example/app_user_" + version + ".apk"
+        return context!!.getString(R.string.apk_download_host) + "app_user_" + version + ".apk"
     }
 
 }

@@ -69,6 +69,6 @@ class GuideActivity : BaseActivity<MvpView, BasePresenter<MvpView>>() {
     private fun goToLogin() {
         // With a null receiverData the flag is never set and goToMain gets null.
         receiverData?.putBoolean("is_goto_main", true)
-        ActivityNavigator.navigator.goToMain(this, receiverData)
+        ActivityNavigator.goToMain(this, receiverData)
     }
 }

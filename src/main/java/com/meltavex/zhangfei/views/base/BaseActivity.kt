@@ -21,7 +21,7 @@ import android.widget.Toast
 import com.meltavex.zhangfei.R
 import com.meltavex.zhangfei.utils.ActivityNavigator
 import com.meltavex.zhangfei.utils.AppManager
-import com.meltavex.zhangfei.utils.SharedPrefsUtils
+import com.meltavex.zhangfei.utils.SPUtils
 import com.meltavex.zhangfei.utils.StatusBarTint
 import com.meltavex.zhangfei.views.widgets.MessageDialog
 import com.meltavex.zhangfei.views.widgets.loading.LoadingDialog
@@ -50,18 +50,18 @@ abstract class BaseActivity<L : MvpView, T : BasePresenter<L>> : AppCompatActivi
     /**
      * 布局 LayoutId
      * **/
-    abstract fun getLayoutId(): Int
+    abstract fun getLayoutID(): Int
 
     /**
      * 初始化 p层
      * **/
-    abstract fun createPresenter(): T?
+    abstract fun getChildPresent(): T?
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The layout is set first so findView calls made in initData and initView resolve.
-        setContentView(getLayoutId())
-        presenter = createPresenter()
+        setContentView(getLayoutID())
+        presenter = getChildPresent()
         // Unchecked cast: a subclass must itself implement L, because it is handed to the
         // presenter as its view.
         presenter?.attachView(this as L)
@@ -196,17 +196,26 @@ abstract class BaseActivity<L : MvpView, T : BasePresenter<L>> : AppCompatActivi
         ActivityNavigator.goToMain(this, receiverData)
     }
 
+    override fun goToLogin(isGoToMain: Boolean) {
+        receiverData?.putBoolean("is_goto_main", isGoToMain)
+        ActivityNavigator.goToLogin(this, receiverData)
+    }
+
+    override fun showToast(msg: String?) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
+    }
+
     override fun setToken(token: String) {
-        SharedPrefsUtils.setStringValue("token", token)
+        SPUtils.setValue("token", token)
     }
 
     override fun getRefreshToken(): String? {
-        return SharedPrefsUtils.getStringValue("refresh_token")
+        return SPUtils.getValue("refresh_token")
     }
 
     override fun getToken(): String? {
         // The stored token is given the Bearer scheme prefix used in HTTP Authorization headers.
-        return "Bearer ${SharedPrefsUtils.getStringValue("token")}"
+        return "Bearer ${SPUtils.getValue("token")}"
     }
 
     fun setStatusBarLayout(llBar: LinearLayout) {

@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import com.meltavex.zhangfei.utils.ActivityNavigator
-import com.meltavex.zhangfei.utils.SharedPrefsUtils
+import com.meltavex.zhangfei.utils.SPUtils
 import com.meltavex.zhangfei.views.widgets.loading.ShapeLoadingDialog
 
 /**
@@ -59,7 +59,7 @@ abstract class BaseFragment<M : MvpView, T : BasePresenter<M>> :
         mPresenter?.attachView(this as M)
         mContentView = inflater?.inflate(getLayoutRes(), container, false)
         // Falls back to an empty Bundle, so mReceiverData is non-null after initView.
-        mReceiverData = ActivityNavigator.navigator.getBundle(activity)?:Bundle()
+        mReceiverData = ActivityNavigator.extras(activity)?:Bundle()
         mDeliveryData = Bundle()
     }
 
@@ -67,15 +67,15 @@ abstract class BaseFragment<M : MvpView, T : BasePresenter<M>> :
     override fun getToken(): String? {
         val code: String = "Bearer "
         // The stored token is always returned with the "Bearer " prefix.
-        return code+SharedPrefsUtils.instance.getStringValue("token")
+        return code+SPUtils.getValue("token")
     }
 
     override fun getRefreshToken(): String? {
-        return SharedPrefsUtils.instance.getStringValue("refresh_token")
+        return SPUtils.getValue("refresh_token")
     }
 
-    override fun refreshToken(token: String) {
-        SharedPrefsUtils.instance.setStringValue("token", token)
+    override fun setToken(token: String) {
+        SPUtils.setValue("token", token)
     }
 
     protected open fun initData() {
@@ -97,6 +97,14 @@ abstract class BaseFragment<M : MvpView, T : BasePresenter<M>> :
 
     override fun showError(err: String?) {
         (activity as BaseActivity<M, T>).showError(err)
+    }
+
+    override fun showErrorDialog(message: String?) {
+        (activity as BaseActivity<M, T>).showErrorDialog(message)
+    }
+
+    override fun setGoToMain(goToMain: Boolean) {
+        (activity as BaseActivity<M, T>).setGoToMain(goToMain)
     }
 
     override fun showLoadingDialog() {

@@ -51,13 +51,13 @@ open class BasePresenter<T : MvpView>(
         when (response.status) {
             "2000" -> {
                 if (closeLoading) {
-                    view?.hideLoading()
+                    view?.closeLoadingDialog()
                 }
                 dealResult(response)
             }
             "4001" -> {
                 showDefaultError("token已失效，请重新登录")
-                view?.toLogin(false)
+                view?.goToLogin(false)
             }
             else -> {
                 if (isSpecail) {
@@ -83,7 +83,7 @@ open class BasePresenter<T : MvpView>(
                 // it.
                 with(it.access_token) {
                     if (!isNullOrBlank()) {
-                        view?.saveToken(this!!)
+                        view?.setToken(this!!)
                         invokeByName(methodName)
                     } else {
                         showDefaultError(it.message ?: "当前网络不可用，请检查网络设置")
@@ -112,7 +112,7 @@ open class BasePresenter<T : MvpView>(
 
     fun showDefaultError(error: String = "当前网络不可用，请检查网络设置") {
         view?.run {
-            hideLoading()
+            closeLoadingDialog()
             showError(error)
         }
     }

@@ -9,14 +9,14 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.aspsine.irecyclerview.d_2;
+import com.aspsine.irecyclerview.RefreshTrigger;
 import com.meltavex.zhangfei.R;
 
 /**
  * Header whose arrow flips between two rotations as the pull value crosses refreshOffset. arrowUp
  * records which rotation last ran, so each rotation starts only once per crossing.
  */
-public class ClassicRefreshHeaderView extends RelativeLayout implements d_2 {
+public class ClassicRefreshHeaderView extends RelativeLayout implements RefreshTrigger {
 
     private int refreshOffset;
 
@@ -53,7 +53,7 @@ public class ClassicRefreshHeaderView extends RelativeLayout implements d_2 {
     }
 
     @Override
-    public void a(boolean isComplete, int offset, int total) {
+    public void onStart(boolean isComplete, int offset, int total) {
         // Stored as the threshold for the three-argument a. Until this runs it is 0, so any
         // positive value there shows "松开刷新".
         refreshOffset = offset;
@@ -61,7 +61,7 @@ public class ClassicRefreshHeaderView extends RelativeLayout implements d_2 {
     }
 
     @Override
-    public void a(boolean isRefreshing, boolean isMoveEnough, int harfRefreshOffset) {
+    public void onMove(boolean isRefreshing, boolean isMoveEnough, int harfRefreshOffset) {
         if (!isRefreshing) {
             arrowView.setVisibility(VISIBLE);
             progressBar.setVisibility(GONE);
@@ -88,7 +88,7 @@ public class ClassicRefreshHeaderView extends RelativeLayout implements d_2 {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         successView.setVisibility(GONE);
         arrowView.clearAnimation();
         arrowView.setVisibility(GONE);
@@ -97,10 +97,10 @@ public class ClassicRefreshHeaderView extends RelativeLayout implements d_2 {
     }
 
     @Override
-    public void b() {}
+    public void onRelease() {}
 
     @Override
-    public void c() {
+    public void onComplete() {
         // Reset so the next pull past the offset starts the up rotation again.
         arrowUp = false;
         successView.setVisibility(VISIBLE);
@@ -111,7 +111,7 @@ public class ClassicRefreshHeaderView extends RelativeLayout implements d_2 {
     }
 
     @Override
-    public void d() {
+    public void onReset() {
         arrowUp = false;
         successView.setVisibility(GONE);
         arrowView.clearAnimation();

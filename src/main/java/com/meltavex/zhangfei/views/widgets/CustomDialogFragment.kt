@@ -170,13 +170,13 @@ class CustomDialogFragment : DialogFragment() {
                 KeyboardUtils.showSoftInput(mEditText, activity)
             }
 
-            // CountTimeUtils.tag holds one entry per type that already has a countdown running.
+            // CountTimeUtils.times holds one entry per type that already has a countdown running.
             // When the key exists, another instance started the timer, so the remaining seconds
             // are shown instead of starting a second countdown.
-            if (!CountTimeUtils.tag.containsKey(type)) {
+            if (!CountTimeUtils.times.containsKey(type)) {
                 startTimerCount()
             } else {
-                sendBtn?.text = (CountTimeUtils.tag[type]?.count.toString() + "s")
+                sendBtn?.text = (CountTimeUtils.times[type]?.count.toString() + "s")
             }
 
         }
@@ -310,7 +310,7 @@ class CustomDialogFragment : DialogFragment() {
      */
     fun startTimerCount() {
         sendBtn!!.isClickable = false
-        if (!CountTimeUtils.tag.containsKey(type)) {
+        if (!CountTimeUtils.times.containsKey(type)) {
             val event = TimeTaskEvent()
             event.type = type
             CountTimeUtils().startNormalCountDownTime(60, event, null)

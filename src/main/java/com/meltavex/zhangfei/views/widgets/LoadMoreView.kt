@@ -80,6 +80,7 @@ class LoadMoreView(context: Context) : BaseFooter() {
                 errorView?.visibility = View.GONE
                 theEndView?.visibility = View.VISIBLE
             }
+            null -> {}
         }
     }
 
@@ -104,7 +105,7 @@ class LoadMoreView(context: Context) : BaseFooter() {
         var footerView = inflater?.inflate(R.layout.layout_irecyclerview_load_more_footer_view, viewGroup, true)
         loadingView = footerView?.findViewById(R.id.loadingView)
         theEndView = footerView?.findViewById(R.id.theEndView)
-        errorView = footerView?.findViewById(R.id.errorViews)
+        errorView = footerView?.findViewById(R.id.errorView)
         return footerView!!
     }
 }

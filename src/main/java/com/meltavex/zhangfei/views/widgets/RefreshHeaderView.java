@@ -7,13 +7,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.aspsine.irecyclerview.d_2;
+import com.aspsine.irecyclerview.RefreshTrigger;
 import com.meltavex.zhangfei.R;
 
 /**
  * Header that shows a pull or release title and a relative time since the last refresh.
  */
-public class RefreshHeaderView extends FrameLayout implements d_2 {
+public class RefreshHeaderView extends FrameLayout implements RefreshTrigger {
 
     private static final String lastUpdatePrefix = "上次更新时间  ";
     private final int indicatorAngle = 180;
@@ -50,7 +50,7 @@ public class RefreshHeaderView extends FrameLayout implements d_2 {
     }
 
     @Override
-    public void a(boolean isComplete, int offset, int total) {
+    public void onStart(boolean isComplete, int offset, int total) {
         pullOffset = offset;
         refreshable = true;
         // The first call only records the time. Later calls measure from lastRefreshTime, which
@@ -78,7 +78,7 @@ public class RefreshHeaderView extends FrameLayout implements d_2 {
     }
 
     @Override
-    public void a(boolean isRefreshing, boolean isMoveEnough, int harfRefreshOffset) {
+    public void onMove(boolean isRefreshing, boolean isMoveEnough, int harfRefreshOffset) {
         if (!isRefreshing) {
             // Same threshold rule as ClassicRefreshHeaderView: at or below pullOffset shows
             // "下拉刷新".
@@ -91,21 +91,21 @@ public class RefreshHeaderView extends FrameLayout implements d_2 {
     }
 
     @Override
-    public void a() {
+    public void onRefresh() {
         lastRefreshTime = System.currentTimeMillis();
         titleText.setText("正在刷新");
         progressAnimation.start();
     }
 
     @Override
-    public void b() {}
+    public void onRelease() {}
 
     @Override
-    public void c() {
+    public void onComplete() {
         progressAnimation.stop();
         titleText.setText("刷新完成");
     }
 
     @Override
-    public void d() {}
+    public void onReset() {}
 }

@@ -25,7 +25,7 @@ import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_deposit_layout.*
 import org.greenrobot.eventbus.EventBus
 
-class DipositActivity : BackBaseActivity(), DipositContract.View2 {
+class DipositActivity : BackBaseActivity<DipositContract.View, DipositPresenter>(), DipositContract.View {
     private var productAdapter: ProductAdapter? = null
     private var packageAdapter: PackageAdapter? = null
     private var monthAdapter :MonthAdapter? = null
@@ -51,14 +51,14 @@ class DipositActivity : BackBaseActivity(), DipositContract.View2 {
 
     private var packageList = arrayListOf<ProductListResponse.Package>()
 
-    override fun createPresenter(): BasePresenter<*> {
+    override fun getChildPresent(): DipositPresenter {
        return createPresenter2()
     }
 
     override fun initData() {
         super.initData()
         setTitleText("交押金")
-        AppManager.instance.addOtherRemove(this)
+        AppManager.addOtherRemove(this)
     }
 
     override fun initView() {
@@ -129,7 +129,7 @@ class DipositActivity : BackBaseActivity(), DipositContract.View2 {
 
 
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutID(): Int {
         return R.layout.activity_deposit_layout
     }
 
@@ -194,7 +194,7 @@ class DipositActivity : BackBaseActivity(), DipositContract.View2 {
                 } else {
                     // Several matches differ by monthlyType, so those values feed the month list
                     // and the button stays disabled until a month is picked.
-                    val monthList = c.b.t.m(filter.map { it.monthlyType })
+                    val monthList = filter.map { it.monthlyType }.distinct()
                     refreshMonth(true, monthList)
                     refreshBottomBtn(false)
                     month_rent_num?.text = "0元"
@@ -261,7 +261,7 @@ class DipositActivity : BackBaseActivity(), DipositContract.View2 {
         // After a successful payment the main screen is flagged for refresh and this screen
         // closes.
         if (requestCode == 10003 && resultCode == Activity.RESULT_OK) {
-            Constants.setMianNeedRefresh(true)
+            Constants.mian_need_refresh = true
             EventBus.getDefault().post(NeedRefreshEvent(true))
             finish()
             // finish() does not stop this method, so type 1 still goes on to the next screen with

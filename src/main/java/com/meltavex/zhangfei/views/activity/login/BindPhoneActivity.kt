@@ -8,7 +8,7 @@ import com.meltavex.zhangfei.utils.ActivityNavigator
 import com.meltavex.zhangfei.utils.AppManager
 import com.meltavex.zhangfei.utils.CountTimeUtils
 import com.meltavex.zhangfei.utils.RsaCipher
-import com.meltavex.zhangfei.utils.SharedPrefsUtils
+import com.meltavex.zhangfei.utils.SPUtils
 import com.meltavex.zhangfei.views.base.BackBaseActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -49,7 +49,7 @@ class BindPhoneActivity: BackBaseActivity<LoginContract.View, LoginPresenter>(),
         login_btn_clear?.setOnClickListener {
             login_phone?.setText("")
         }
-        AppManager.instance.addLoginRemove(this)
+        AppManager.addLoginRemove(this)
         EventBus.getDefault().register(this)
     }
 
@@ -66,10 +66,10 @@ class BindPhoneActivity: BackBaseActivity<LoginContract.View, LoginPresenter>(),
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        val tag = CountTimeUtils.getTag()
+        val tag = CountTimeUtils.times
         // Clears the "bind_phone_type" countdown entry only if one was started.
         if (tag.containsKey("bind_phone_type")){
-            CountTimeUtils.removeAll("bind_phone_type")
+            CountTimeUtils.remove("bind_phone_type")
         }
     }
 
@@ -122,18 +122,18 @@ class BindPhoneActivity: BackBaseActivity<LoginContract.View, LoginPresenter>(),
 
     override fun loginSuccess(assesToken: String, refreshToken: String?) {
         // Also clears any countdown left under "login_type".
-        CountTimeUtils.removeAll("login_type")
-        SharedPrefsUtils.instance.setStringValue("token", assesToken)
-        SharedPrefsUtils.instance.setStringValue("phone", getPhone())
+        CountTimeUtils.remove("login_type")
+        SPUtils.setValue("token", assesToken)
+        SPUtils.setValue("phone", getPhone())
         refreshToken?.let {
             // A null refresh token leaves any previously stored one untouched.
-            SharedPrefsUtils.instance.setStringValue("refresh_token", refreshToken)
+            SPUtils.setValue("refresh_token", refreshToken)
         }
 
         // Main opens first, then every screen registered through addLoginRemove is finished, this
         // one included.
-        ActivityNavigator.navigator.navigateToMain(this)
-        AppManager.instance.finishAllLoginRemoves()
+        ActivityNavigator.goToMain(this)
+        AppManager.finishAllLoginRemoves()
     }
 
     override fun sendCodeSuccess() {

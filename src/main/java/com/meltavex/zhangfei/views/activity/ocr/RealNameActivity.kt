@@ -27,12 +27,12 @@ import com.jph.takephoto.permission.PermissionManager
 import com.jph.takephoto.permission.TakePhotoInvocationHandler
 import com.megvii.livenessdetection.LivenessLicenseManager
 import com.meltavex.zhangfei.R
-import com.meltavex.zhangfei.RrDropApplication
+import com.meltavex.zhangfei.Constants
 import com.meltavex.zhangfei.application.RepositoryProvider
 import com.meltavex.zhangfei.data.model.CityAndOrganizationResponse
 import com.meltavex.zhangfei.data.model.IdCardResponse
 import com.meltavex.zhangfei.utils.ActivityNavigator
-import com.meltavex.zhangfei.utils.ImageLoadUtils
+import com.meltavex.zhangfei.utils.ImageUtils
 import com.meltavex.zhangfei.utils.LogUtil
 import com.meltavex.zhangfei.utils.MyUtils
 import com.meltavex.zhangfei.views.activity.ocr.idcard.IDCardScanActivity
@@ -102,11 +102,11 @@ class RealNameActivity : BackBaseActivity<RealNameContract.View, RealNamePresent
         findViewById<ImageView>(R.id.real_name_card_hand_img)?.setOnClickListener {
             if (MyUtils.isFastClick()) {
                 imageUri = createImageUri()
-                val config = CompressConfig.Builder().a(1024).b(800).create()
+                val config = CompressConfig.Builder().setMaxSize(1024).setMaxPixel(800).create()
                 getTakePhoto()?.onEnableCompress(config, true)
                 // cropOptions is already set here because getTakePhoto() was called on the line
                 // above.
-                getTakePhoto()?.c(imageUri, cropOptions)
+                getTakePhoto()?.onPickFromCaptureWithCrop(imageUri, cropOptions)
             }
         }
         findViewById<TextView>(R.id.real_name_city_btn)?.setOnClickListener {
@@ -153,7 +153,7 @@ class RealNameActivity : BackBaseActivity<RealNameContract.View, RealNamePresent
         findViewById<TextView>(R.id.real_name_bottom_agreement_text)?.setOnClickListener {
             val bundle1 = receiverData
             bundle1?.putString("type", "示例应用用户服务协议")
-            ActivityNavigator.toAgreementPage(this, receiverData)
+            ActivityNavigator.openDeclare(this, receiverData)
         }
 
         presenter?.loadCityAndOrganization()
@@ -186,7 +186,7 @@ class RealNameActivity : BackBaseActivity<RealNameContract.View, RealNamePresent
 
     override fun showAuthSuccess() {
 
-        RrDropApplication.setMianNeedRefresh(true)
+        Constants.mian_need_refresh = true
         this.finish()
     }
 
@@ -293,14 +293,14 @@ class RealNameActivity : BackBaseActivity<RealNameContract.View, RealNamePresent
         // presenter's io scheduler.
         this@RealNameActivity.runOnUiThread {
             showError("上传完毕")
-            hideLoading()
+            closeLoadingDialog()
         }
     }
 
     override fun uploadFail() {
         this@RealNameActivity.runOnUiThread {
             showError("上传七牛失败")
-            hideLoading()
+            closeLoadingDialog()
         }
     }
 
@@ -354,28 +354,28 @@ class RealNameActivity : BackBaseActivity<RealNameContract.View, RealNamePresent
 
     private fun faceAuthNet() {
 
-        // The dialog is shown on the UI thread before the background work starts; hideLoading() at
+        // The dialog is shown on the UI thread before the background work starts; closeLoadingDialog() at
         // the end of the block runs whether the check passed or failed.
         showLoadingDialog()
 
         doAsync {
-            LogUtil.print(tag, "net--start")
+            LogUtil.log(tag, "net--start")
 
             //进行网络连接的业务处理
-            val builder = com.megvii.b.b_2(this@RealNameActivity)
-            builder.a(com.megvii.a.b_2(this@RealNameActivity))
+            val builder = com.megvii.licensemanager.Manager(this@RealNameActivity)
+            builder.registerLicenseManager(com.megvii.idcardquality.IDCardQualityLicenseManager(this@RealNameActivity))
             val manager = LivenessLicenseManager(this@RealNameActivity)
-            builder.a(manager)
-            builder.c("123")
+            builder.registerLicenseManager(manager)
+            builder.takeLicenseFromNetwork("123")
 
-            LogUtil.print(tag, "net-0-start")
+            LogUtil.log(tag, "net-0-start")
             // A negative value from the license manager is treated as a failed authorization.
-            if (manager.a() < 0L) {
+            if (manager.checkCachedLicense() < 0L) {
                 showError(getString(R.string.face_net_connect_auth_fail))
             }
 
-            LogUtil.print(tag, "net--end")
-            hideLoading()
+            LogUtil.log(tag, "net--end")
+            closeLoadingDialog()
         }
 
 
@@ -427,7 +427,7 @@ class RealNameActivity : BackBaseActivity<RealNameContract.View, RealNamePresent
 
     private fun showOptionPicker(list: List<String>, type: Int) {
         val picker = OptionPicker(this, list)
-        picker.z().gravity = Gravity.CENTER
+        picker.window.setGravity(Gravity.CENTER)
         picker.setOnOptionPickListener(object : OptionPicker.OnOptionPickListener {
             override fun onOptionPicked(index: Int, item: String?) {
                 if (type == 0) {
@@ -442,7 +442,7 @@ class RealNameActivity : BackBaseActivity<RealNameContract.View, RealNamePresent
                 }
             }
         })
-        picker.t()
+        picker.show()
     }
 
 
@@ -452,12 +452,12 @@ class RealNameActivity : BackBaseActivity<RealNameContract.View, RealNamePresent
         this.mSide = 2
         // The compressed file is used when TakePhoto compressed it; otherwise the original path is
         // used.
-        if (result?.b()?.isCompressed == true) {
-            this.handImageUrl = result.b()?.compressPath
+        if (result?.image?.isCompressed == true) {
+            this.handImageUrl = result.image?.compressPath
         } else {
-            this.handImageUrl = result?.b()?.originalPath
+            this.handImageUrl = result?.image?.originalPath
         }
-        ImageLoadUtils.loadFile(this, File(this.handImageUrl), this.findViewById<ImageView>(R.id.real_name_card_hand_img))
+        ImageUtils.loadFile(this, File(this.handImageUrl), this.findViewById<ImageView>(R.id.real_name_card_hand_img))
         presenter?.uploadHandImage()
     }
 
@@ -471,7 +471,7 @@ class RealNameActivity : BackBaseActivity<RealNameContract.View, RealNamePresent
 
     override operator fun invoke(invokeParam: InvokeParam?): PermissionManager.TPermissionType {
         val contextWrap = TContextWrap.of(this)
-        val permissionType = PermissionManager.checkPermission(contextWrap, invokeParam!!.b())
+        val permissionType = PermissionManager.checkPermission(contextWrap, invokeParam!!.method)
         // invokeParam is kept only while the answer is pending (WAIT), so
         // handlePermissionsResult() can replay the call after the user responds.
         if (permissionType == PermissionManager.TPermissionType.WAIT) {
@@ -486,7 +486,7 @@ class RealNameActivity : BackBaseActivity<RealNameContract.View, RealNamePresent
         if (takePhoto == null) {
             takePhoto = TakePhotoInvocationHandler.of(this).bind(TakePhotoImpl(this, this)) as TakePhoto
 
-            cropOptions = CropOptions.Builder().a(1).b(1).setWithOwnCrop(true).create()
+            cropOptions = CropOptions.Builder().setAspectX(1).setAspectY(1).setWithOwnCrop(true).create()
         }
         return takePhoto
     }
@@ -507,7 +507,7 @@ class RealNameActivity : BackBaseActivity<RealNameContract.View, RealNamePresent
         super.onSaveInstanceState(outState)
         // Calling getTakePhoto() here creates the instance even when no photo was taken, so its
         // state is always saved.
-        getTakePhoto()?.b(outState)
+        getTakePhoto()?.onSaveInstanceState(outState)
     }
 
 }

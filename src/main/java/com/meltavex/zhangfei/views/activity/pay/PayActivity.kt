@@ -36,7 +36,7 @@ import org.jetbrains.anko.doAsync
 class PayActivity : BackBaseActivity<PayContract.View, PayPresenter>(), PayContract.View {
 
     override fun getChildPresent(): PayPresenter {
-        return PayPresenter(RepositoryProvider.provideRepository(), AndroidSchedulers.mainThread(), Schedulers.io())
+        return PayPresenter(RepositoryProvider.provideAppRepo(), AndroidSchedulers.mainThread(), Schedulers.io())
     }
 
     override fun initData() {
@@ -139,7 +139,7 @@ class PayActivity : BackBaseActivity<PayContract.View, PayPresenter>(), PayContr
             }
             receiverData?.putInt("code", 1)
             receiverData?.putInt("type", coupon_type.toInt())
-            ActivityNavigator.navigateTo(this,receiverData, 10001)
+            ActivityNavigator.toCouponList(this,receiverData, 10001)
 
         }
 
@@ -250,7 +250,7 @@ class PayActivity : BackBaseActivity<PayContract.View, PayPresenter>(), PayContr
      * Flags the main page for refresh and returns RESULT_OK to the caller before closing.
      */
     override fun paySuccess() {
-        Constants.setMianNeedRefresh(true)
+        Constants.mian_need_refresh = true
         showErrorDialog("支付成功")
         setResult(RESULT_OK)
         finish()

@@ -25,7 +25,7 @@ import com.meltavex.zhangfei.data.model.event.NeedRefreshEvent
 import com.meltavex.zhangfei.utils.ActivityNavigator
 import com.meltavex.zhangfei.utils.ImageUtils
 import com.meltavex.zhangfei.utils.MyUtils
-import com.meltavex.zhangfei.utils.SharedPrefsUtils
+import com.meltavex.zhangfei.utils.SPUtils
 import com.meltavex.zhangfei.views.base.BackBaseActivity
 import com.meltavex.zhangfei.views.widgets.SelectPicDialog
 import com.meltavex.zhangfei.views.widgets.ShareDialog
@@ -132,7 +132,7 @@ class PersonCenterActivity : BackBaseActivity(), TakePhoto.TakeResultListener, I
         myShop.setOnClickListener {
             if (MyUtils.isFastClick()) {
                 // The identifier comes from the value showUserInfo saved under "qr_code".
-                val url = "https://mall.example/shop/index?identifier=${SharedPrefsUtils.getStringValue("qr_code")}&agentstype=android"
+                val url = "https://mall.example/shop/index?identifier=${SPUtils.getValue("qr_code")}&agentstype=android"
                 receiverData?.putString("web_url", url)
                 ActivityNavigator.toShop(this, receiverData)
             }
@@ -231,7 +231,7 @@ class PersonCenterActivity : BackBaseActivity(), TakePhoto.TakeResultListener, I
         this.userInfo = userInfo
         // Saved under "qr_code" for the shop URL. Until this runs, the shop link uses whatever
         // value was stored earlier.
-        userInfo.identifier?.let { SharedPrefsUtils.setStringValue("qr_code", it) }
+        userInfo.identifier?.let { SPUtils.setValue("qr_code", it) }
         if (userInfo.avatar != null) {
             ImageUtils.loadUrl(this, userInfo.avatar!!, findViewById(R.id.person_head) as ImageView)
         }
@@ -286,7 +286,7 @@ class PersonCenterActivity : BackBaseActivity(), TakePhoto.TakeResultListener, I
      * The timestamp makes each upload key different, even for the same phone.
      */
     override fun getKey(): String {
-        return "icon_head_" + SharedPrefsUtils.getStringValue("phone") + System.currentTimeMillis()
+        return "icon_head_" + SPUtils.getValue("phone") + System.currentTimeMillis()
     }
 
     override fun uploadImageSuccess() {

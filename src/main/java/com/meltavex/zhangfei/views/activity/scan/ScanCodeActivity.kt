@@ -39,7 +39,7 @@ class ScanCodeActivity : BackBaseActivity<ScanCodeContract.View, ScanCodePresent
         // This is a static setting, so it limits decoding to QR codes for every scanner in the
         // process, not just this screen.
         Symbol.scanType = Symbol.QRCODE
-        AppManager.instance.addOtherRemove(this)
+        AppManager.addOtherRemove(this)
 
     }
 
@@ -65,7 +65,7 @@ class ScanCodeActivity : BackBaseActivity<ScanCodeContract.View, ScanCodePresent
     }
 
     override fun onRightClick() {
-        ActivityNavigator.navigator.navigateToBatteryInput(this)
+        ActivityNavigator.navigateToBatteryInput(this)
     }
 
     override fun onResume() {
@@ -103,7 +103,7 @@ class ScanCodeActivity : BackBaseActivity<ScanCodeContract.View, ScanCodePresent
 
     override fun showSuccess() {
         showErrorDialog("借电成功")
-        NaviLifecycleHelper.helper.showMessage("借电成功")
+        NaviLifecycleHelper.speak("借电成功")
         finish()
     }
 
@@ -136,13 +136,13 @@ class ScanCodeActivity : BackBaseActivity<ScanCodeContract.View, ScanCodePresent
         // receiverData may be null, and then none of these extras are set.
         receiverData?.putString("battery_id", mScanResultStr)
         receiverData?.putString("money", money)
-        ActivityNavigator.navigator.navigateToWallet(this,receiverData)
+        ActivityNavigator.navigateToPay(this,receiverData)
         finish()
     }
 
     override fun startSpeeking(msg: String) {
         showErrorDialog(msg)
         finish()
-        NaviLifecycleHelper.helper.showMessage(msg)
+        NaviLifecycleHelper.speak(msg)
     }
 }

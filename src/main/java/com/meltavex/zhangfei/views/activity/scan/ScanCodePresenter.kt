@@ -12,7 +12,7 @@ class ScanCodePresenter(repository: AppRepository, main: Scheduler, io: Schedule
        val batteryid= view?.getBatteryId()
         // A null or blank id stops here with a message, so no request is sent.
         if (batteryid.isNullOrBlank()) {
-            view?.showMessage("未获取到电池id")
+            view?.showToast("未获取到电池id")
         } else {
            view?.showLoadingDialog()
             // The id is non-null in this branch. The request runs on the io scheduler and results

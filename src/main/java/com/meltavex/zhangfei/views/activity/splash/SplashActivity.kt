@@ -9,7 +9,7 @@ import com.meltavex.zhangfei.data.model.VersionResponse
 import com.meltavex.zhangfei.update.UpdateAppService
 import com.meltavex.zhangfei.utils.ActivityNavigator
 import com.meltavex.zhangfei.utils.LogUtil
-import com.meltavex.zhangfei.utils.SharedPrefsUtils
+import com.meltavex.zhangfei.utils.SPUtils
 import com.meltavex.zhangfei.views.base.BaseActivity
 import com.tbruyelle.rxpermissions2.RxPermissions
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -36,8 +36,8 @@ class SplashActivity : BaseActivity<SplashContract.View, SplashPresent>(), Updat
      * 显示检查版本结果
      */
     override fun showVersion(versionModel: VersionResponse.Version) {
-        updateService = UpdateAppService(this, UpdateAppService.getUpdateFlagFromSplash())
-        updateService?.setListener(this)
+        updateService = UpdateAppService(this, UpdateAppService.UPDATE_FLAG_FROM_SPLASH)
+        updateService?.setmListener(this)
         updateService?.checkUpdateStatus(versionModel, false)
     }
 
@@ -53,21 +53,21 @@ class SplashActivity : BaseActivity<SplashContract.View, SplashPresent>(), Updat
     override fun showDialog() {
         // Only an explicit true counts as a previous run; a null or false value is treated as a
         // first install.
-        if (SharedPrefsUtils.instance.getBoolValue(SharedPrefsUtils.instance.HAS_FIRST_RUN) == true) {
+        if (SPUtils.getBoolValue(SPUtils.HAS_FIRST_RUN) == true) {
             // 第二次以上进入
-            if (!SharedPrefsUtils.instance.getStringValue("token").isNullOrBlank()) {
+            if (!SPUtils.getValue("token").isNullOrBlank()) {
                 //登录后再次打开
-                ActivityNavigator.navigator.goToMain(this)
+                ActivityNavigator.goToMain(this)
             } else {
                 //退出后再次打开
-                ActivityNavigator.navigator.goToLogin(this)
+                ActivityNavigator.goToLogin(this)
             }
         } else {
             //首次安装打开
             JPushInterface.setAlias(this, "", null)
             // Set before navigating, so the next launch takes the saved-token branch.
-            SharedPrefsUtils.instance.setBoolValue(SharedPrefsUtils.instance.HAS_FIRST_RUN, true)
-            ActivityNavigator.navigator.goToGuide(this)
+            SPUtils.setValue(SPUtils.HAS_FIRST_RUN, true)
+            ActivityNavigator.goToGuide(this)
         }
         // Every branch finishes the splash, so it is not left beneath the next screen.
         finish()

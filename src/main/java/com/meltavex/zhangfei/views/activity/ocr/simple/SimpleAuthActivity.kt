@@ -1,7 +1,7 @@
 package com.meltavex.zhangfei.views.activity.ocr.simple
 
 import android.view.Gravity
-import cn.qqtheme.framework.a.h
+import cn.qqtheme.framework.picker.OptionPicker
 import com.meltavex.zhangfei.Constants
 import com.meltavex.zhangfei.R
 import com.meltavex.zhangfei.application.RepositoryProvider
@@ -113,15 +113,15 @@ class SimpleAuthActivity: BackBaseActivity(),SimpleAuthContract.View {
 
     override fun showAuthSuccess() {
         // Set before finish() so the flag is already true once this screen closes.
-        Constants.mianNeedRefresh = true
+        Constants.mian_need_refresh = true
         finish()
     }
 
     private fun initCityDialog(list: List<String>, type: Int) {
-        val picker =  h(this,list)
-        picker.z().setGravity(Gravity.CENTER)
-        picker.setOnOptionPickListener(object : h.a_2 {
-            override fun a(index: Int, option: String?) {
+        val picker =  OptionPicker(this,list)
+        picker.window.setGravity(Gravity.CENTER)
+        picker.setOnOptionPickListener(object : OptionPicker.OnOptionPickListener {
+            override fun onOptionPicked(index: Int, option: String?) {
                 if (type == 0) {
                     real_name_city.text = option
                     // Matches the picked text back to the list. The first area with that name
@@ -135,7 +135,7 @@ class SimpleAuthActivity: BackBaseActivity(),SimpleAuthContract.View {
                 }
             }
         })
-        picker.t()
+        picker.show()
     }
 
     override fun getLayoutID(): Int {

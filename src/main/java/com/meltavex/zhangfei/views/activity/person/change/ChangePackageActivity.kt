@@ -41,7 +41,7 @@ class ChangePackageActivity : BackBaseActivity<ChangePackageContract.View, Chang
         setTitleText("套餐变更")
         // Disabled until refreshPackageView finds a usable package.
         change_package_bottom_btn.isEnabled = false
-        AppManager.instance.addOtherRemove(this)
+        AppManager.addOtherRemove(this)
     }
 
     override fun initView() {
@@ -70,25 +70,25 @@ class ChangePackageActivity : BackBaseActivity<ChangePackageContract.View, Chang
             receiverData?.putParcelable("curr_package", currPackage)
             receiverData?.putParcelable("package", selectPackage)
             receiverData?.putString("package_type", selectPackageType)
-            ActivityNavigator.Navigator.startChangePackageNext(this, receiverData)
+            ActivityNavigator.startChangePackageNext(this, receiverData)
 
         }
         // Two rows that scroll sideways.
         val manager = GridLayoutManager(this, 2)
         manager.orientation = LinearLayoutManager.HORIZONTAL
-        product_recycler?.addItemDecoration(SpaceItemDecoration(MyUtils.instance.dip2px(this, 8.0f)))
+        product_recycler?.addItemDecoration(SpaceItemDecoration(MyUtils.dip2px(this, 8.0f)))
         product_recycler?.layoutManager = manager
         product_recycler?.adapter = productAdapter
         val packageManager = LinearLayoutManager(this)
         packageManager.orientation = LinearLayoutManager.HORIZONTAL
         package_recycler?.layoutManager = packageManager
-        package_recycler?.addItemDecoration(SpaceItemDecoration(MyUtils.instance.dip2px(this, 8.0f)))
+        package_recycler?.addItemDecoration(SpaceItemDecoration(MyUtils.dip2px(this, 8.0f)))
         package_recycler?.adapter = packageAdapter
         rent_month_recycler?.adapter = monthAdapter
         val monthManager = GridLayoutManager(this, 2)
         monthManager.orientation = LinearLayoutManager.HORIZONTAL
         rent_month_recycler?.layoutManager = monthManager
-        rent_month_recycler?.addItemDecoration(SpaceItemDecoration(MyUtils.instance.dip2px(this, 8.0f)))
+        rent_month_recycler?.addItemDecoration(SpaceItemDecoration(MyUtils.dip2px(this, 8.0f)))
         presenter?.queryAllPackages()
         presenter?.showNext()
     }

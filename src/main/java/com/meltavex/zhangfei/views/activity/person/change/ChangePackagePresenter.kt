@@ -21,7 +21,7 @@ class ChangePackagePresenter(repository: AppRepository,
             return
         }
         // Loading is shown only after the check, so the early return never leaves it showing.
-        view?.showLoading()
+        view?.showLoadingDialog()
         // The request runs on the io scheduler and its result is delivered on the main scheduler.
         addDisposable(repository.queryPackages(view?.getToken(), areacode)
                 .observeOn(mainScheduler)

@@ -7,14 +7,14 @@ class DateWheelListener(private val picker: DatePicker) : DatePicker.OnWheelList
     override fun onYearWheeled(index: Int, year: String) {
         // Each wheel rebuilds "year-month-day" with its new part, e.g. 2020, 3, 5 gives
         // "2020-3-5".
-        picker.c("$year-${picker.b()}-${picker.c()}")
+        picker.setTitleText("$year-${picker.selectedMonth}-${picker.selectedDay}")
     }
 
     override fun onMonthWheeled(index: Int, month: String) {
-        picker.c("${picker.a()}-$month-${picker.c()}")
+        picker.setTitleText("${picker.selectedYear}-$month-${picker.selectedDay}")
     }
 
     override fun onDayWheeled(index: Int, day: String) {
-        picker.c("${picker.a()}-${picker.b()}-$day")
+        picker.setTitleText("${picker.selectedYear}-${picker.selectedMonth}-$day")
     }
 }

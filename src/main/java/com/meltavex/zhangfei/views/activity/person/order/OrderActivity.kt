@@ -1,9 +1,9 @@
 package com.meltavex.zhangfei.views.activity.person.order
 
 import android.support.v7.widget.LinearLayoutManager
-import cn.qqtheme.framework.c.b_2
+import cn.qqtheme.framework.util.ConvertUtils
 import cn.qqtheme.framework.picker.DatePicker
-import com.liaoinstan.springview.a.h
+import com.liaoinstan.springview.container.DefaultHeader
 import com.liaoinstan.springview.widget.SpringView
 import com.meltavex.zhangfei.R
 import com.meltavex.zhangfei.application.RepositoryProvider
@@ -65,7 +65,7 @@ class OrderActivity : BackBaseActivity<OrderContract.View, OrderPresenter>(), Or
         // nothing is written and null is passed on.
         madapter = OrderAdapter(this, { item ->
             receiverData?.putString("orderId", item.id)
-            ActivityNavigator.navigator.navigateToOrderDetail(this, receiverData)
+            ActivityNavigator.navigateToOrderDetail(this, receiverData)
         })
 
         order_recycler?.layoutManager = LinearLayoutManager(this)
@@ -74,11 +74,11 @@ class OrderActivity : BackBaseActivity<OrderContract.View, OrderPresenter>(), Or
         mLoadMoreView = LoadMoreView(this)
 
         order_spring?.footer = mLoadMoreView
-        order_spring?.header = h(this)
+        order_spring?.header = DefaultHeader(this)
         // mLoadType must be set before loadOrders, because the loading, closing and list callbacks
         // all branch on it.
-        order_spring?.listener = object : SpringView.c_2 {
-            override fun b() {
+        order_spring?.listener = object : SpringView.OnFreshListener {
+            override fun onLoadmore() {
                 // Load more starts only while the footer allows it; otherwise mLoadType keeps its
                 // previous value.
                 if (mLoadMoreView?.canLoadMore() == true) {
@@ -87,7 +87,7 @@ class OrderActivity : BackBaseActivity<OrderContract.View, OrderPresenter>(), Or
                 }
             }
 
-            override fun a() {
+            override fun onRefresh() {
                 mLoadType = 1
                 presenter?.loadOrders(0)
             }
@@ -111,20 +111,20 @@ class OrderActivity : BackBaseActivity<OrderContract.View, OrderPresenter>(), Or
     private fun onYearMonthDayPicker(isStart: Boolean) {
         val picker = DatePicker(this)
         val calendar = Calendar.getInstance()
-        picker.k(true)
-        picker.a(true)
-        picker.s(b_2.a(this, 10f))
-        picker.d(2111, 1, 1)
-        picker.c(2016, 1, 1)
-        picker.e(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
-        picker.b(false)
-        picker.setOnDatePickListener(object : DatePicker.d_2 {
-            override fun a(year: String, month: String, day: String) {
+        picker.setCanceledOnTouchOutside(true)
+        picker.setUseWeight(true)
+        picker.setTopPadding(ConvertUtils.toPx(this, 10f))
+        picker.setRangeEnd(2111, 1, 1)
+        picker.setRangeStart(2016, 1, 1)
+        picker.setSelectedItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
+        picker.setResetWhileWheel(false)
+        picker.setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener {
+            override fun onDatePicked(year: String, month: String, day: String) {
                 dealSelectDate(isStart, year, month, day)
             }
         })
         picker.setOnWheelListener(DateWheelListener(picker))
-        picker.t()
+        picker.show()
     }
 
     /**
@@ -148,7 +148,7 @@ class OrderActivity : BackBaseActivity<OrderContract.View, OrderPresenter>(), Or
         if (mLoadType == 2) {
 
             if (isEnd) {
-                mLoadMoreView?.setStatus(LoadMoreView.LoadStatus.THE_END)
+                mLoadMoreView?.setStatus(LoadMoreView.Status.THE_END)
             }
 
             madapter?.concatItems(orderList)
@@ -170,10 +170,10 @@ class OrderActivity : BackBaseActivity<OrderContract.View, OrderPresenter>(), Or
                 super.showLoadingDialog()
             }
             1 -> {
-                order_spring?.a()
+                order_spring?.callFresh()
             }
             2 -> {
-                mLoadMoreView?.setStatus(LoadMoreView.LoadStatus.LOADING)
+                mLoadMoreView?.setStatus(LoadMoreView.Status.LOADING)
             }
             else -> {
             }
@@ -193,14 +193,14 @@ class OrderActivity : BackBaseActivity<OrderContract.View, OrderPresenter>(), Or
             }
 
             1 -> {
-                order_spring?.b()
+                order_spring?.onFinishFreshAndLoad()
             }
 
             // Load more ends by hiding the footer status and calling the same order_spring method
             // as a refresh.
             2 -> {
-                mLoadMoreView?.setStatus(LoadMoreView.LoadStatus.GONE)
-                order_spring?.b()
+                mLoadMoreView?.setStatus(LoadMoreView.Status.GONE)
+                order_spring?.onFinishFreshAndLoad()
             }
 
             else -> {

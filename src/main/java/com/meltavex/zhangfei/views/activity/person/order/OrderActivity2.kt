@@ -38,10 +38,10 @@ class OrderActivity2 : BackBaseActivity<OrderContract.View, OrderPresenter>(), O
                 receiverData?.putString("month", order.monthlyType)
                 receiverData?.putString("money", order.totalMoney)
                 receiverData?.putString("rent_money", order.totalMoney)
-                ActivityNavigator.navigator.openRentOrder(this@OrderActivity2, receiverData)
+                ActivityNavigator.navigateToPay(this@OrderActivity2, receiverData)
             } else {
                 receiverData?.putString("orderId", order.id)
-                ActivityNavigator.navigator.openOrderDetail(this@OrderActivity2, receiverData)
+                ActivityNavigator.navigateToOrderDetail(this@OrderActivity2, receiverData)
             }
         })
         mFootView = order_detail_recycler?.loadMoreFooterView as? LoadMoreFooterView

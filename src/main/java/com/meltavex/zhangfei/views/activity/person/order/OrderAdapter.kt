@@ -26,11 +26,11 @@ class OrderAdapter(context: Context, click: (OrderResponse.Order) -> Unit) :
         val order = getItem(position)
 
         holder?.orderId?.text = order.orderNo
-        holder?.orderTime?.text = order.startTime?.let { formate2YMD(it) }
+        holder?.orderTime?.text = order.startTime?.formate2YMD()
 
         // The due-date text is written only when endTime is non-null.
         order.endTime?.let {
-            holder?.orderDueTime?.text = "有效期至 ${formate2YMD(it)}"
+            holder?.orderDueTime?.text = "有效期至 ${it.formate2YMD()}"
         }
 
         holder?.packageName?.text = order.packageName

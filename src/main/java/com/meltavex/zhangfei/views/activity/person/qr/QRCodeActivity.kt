@@ -2,7 +2,7 @@ package com.meltavex.zhangfei.views.activity.person.qr
 
 import cn.bertsir.zbar.QRUtils
 import com.meltavex.zhangfei.R
-import com.meltavex.zhangfei.utils.SharedPrefsUtils
+import com.meltavex.zhangfei.utils.SPUtils
 import com.meltavex.zhangfei.views.base.BackBaseActivity
 import com.meltavex.zhangfei.views.base.BasePresenter
 import com.meltavex.zhangfei.views.base.MvpView
@@ -18,7 +18,7 @@ class QRCodeActivity : BackBaseActivity<MvpView, BasePresenter<MvpView>>() {
         super.initData()
         setTitleText("我的二维码")
 
-        val code = SharedPrefsUtils.getStringValue("qr_code")
+        val code = SPUtils.getValue("qr_code")
         val bitmap = QRUtils.getInstance().createQRCode(code)
         qrcode_img?.setImageBitmap(bitmap)
         setLight(255)

@@ -3,7 +3,7 @@ package com.meltavex.zhangfei.views.activity.person.store
 import android.view.Gravity
 import android.widget.RelativeLayout
 import android.widget.TextView
-import cn.qqtheme.framework.a.g
+import cn.qqtheme.framework.picker.NumberPicker
 import com.meltavex.zhangfei.R
 import com.meltavex.zhangfei.application.RepositoryProvider
 import com.meltavex.zhangfei.data.model.CurrPackageResponse
@@ -73,24 +73,24 @@ class StoreActivity : BackBaseActivity<StoreContract.View, StorePresenter>(), St
      * 时间选择器
      */
     private fun showDayPicker() {
-        val picker = g(this)
-        picker.z().gravity = Gravity.CENTER
-        picker.m(picker.o()/2)
-        picker.g(false)
-        picker.e(false)
-        picker.j(2)
-        picker.a(3, 30, 1)
-        picker.a(3)
-        picker.a("天")
-        picker.setOnNumberPickListener(object : g.a_2 {
+        val picker = NumberPicker(this)
+        picker.window.setGravity(Gravity.CENTER)
+        picker.setWidth(picker.screenWidthPixels/2)
+        picker.setCycleDisable(false)
+        picker.setDividerVisible(false)
+        picker.setOffset(2)
+        picker.setRange(3, 30, 1)
+        picker.setSelectedItem(3)
+        picker.setLabel("天")
+        picker.setOnNumberPickListener(object : NumberPicker.OnNumberPickListener {
             // The number is stored without a unit, while the label gets "天" appended: 7 shows as
             // "7天" but getDays returns "7".
-            override fun a(index: Int, item: Number) {
+            override fun onNumberPicked(index: Int, item: Number) {
                 days = item.toString()
                 findViewById<TextView>(R.id.store_select_day)?.text = item.toString() + "天"
             }
         })
-        picker.t()
+        picker.show()
     }
 
     override fun showDialog(tip: String, msg: String, status: Int) {
@@ -98,7 +98,7 @@ class StoreActivity : BackBaseActivity<StoreContract.View, StorePresenter>(), St
                 .setTip(tip)
                 .setMessage(msg)
                 .setStatus(status)
-                .build()
+                .create()
                 .show(fragmentManager,"rentback")
     }
 }

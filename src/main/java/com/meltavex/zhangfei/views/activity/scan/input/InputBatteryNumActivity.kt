@@ -76,13 +76,13 @@ class InputBatteryNumActivity : BackBaseActivity<InputBatteryNumContract.View, I
         receiverData?.putString("type", type)
         receiverData?.putString("battery_id", mBatteryId)
         receiverData?.putString("money", money)
-        ActivityNavigator.toPayActivity(this,receiverData)
+        ActivityNavigator.navigateToPay(this,receiverData)
     }
 
     override fun startSpeeking(msg: String) {
         // Each message is both shown in a dialog and spoken aloud.
         showErrorDialog(msg)
-        NaviLifecycleHelper.Speaker.speak(msg)
+        NaviLifecycleHelper.speak(msg)
     }
 
 }

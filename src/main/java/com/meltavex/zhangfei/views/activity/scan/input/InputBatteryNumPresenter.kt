@@ -23,7 +23,7 @@ class InputBatteryNumPresenter(repository: AppRepository, main: Scheduler, io: S
         } else {
             view?.showLoadingDialog()
             // The !! cannot throw: null and blank input were rejected above.
-            val observable = repository.queryBatteryInfo(view?.token, batteryNum!!)
+            val observable = repository.queryBatteryInfo(view?.getToken(), batteryNum!!)
             val disposable = observable.observeOn(mainScheduler)
                     .subscribeOn(ioScheduler)
                     .subscribe({
@@ -51,7 +51,7 @@ class InputBatteryNumPresenter(repository: AppRepository, main: Scheduler, io: S
                 // Every ScanCodeResponse reaching this path closes the loading dialog and shows
                 // the server message, or a default if absent.
                 view?.closeLoadingDialog()
-                view?.showMessage(response.message ?: "扫码失败")
+                view?.showToast(response.message ?: "扫码失败")
                 when (response.status) {
                     "4015" -> {
                         val data = response.data?.money

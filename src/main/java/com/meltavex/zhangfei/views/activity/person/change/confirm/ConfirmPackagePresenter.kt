@@ -13,7 +13,7 @@ class ConfirmPackagePresenter(repository: AppRepository,
     : BasePresenter<ConfirmPackageContract.View>(repository, main, io),
         ConfirmPackageContract.Present {
     override fun confirmPackage() {
-        view?.showLoading()
+        view?.showLoadingDialog()
         addDisposable(repository.confirmPackage(view?.getToken(), view?.getPackageId(), view?.getMonth())
                 .observeOn(mainScheduler)
                 .subscribeOn(ioScheduler)
@@ -35,7 +35,7 @@ class ConfirmPackagePresenter(repository: AppRepository,
             map["month"] = month
         }
         map["payMoney"] = view?.getPayMoney()
-        view?.showLoading()
+        view?.showLoadingDialog()
         addDisposable(repository.payByChange(view?.getToken(), map)
                 .observeOn(mainScheduler)
                 .subscribeOn(ioScheduler)

@@ -30,7 +30,7 @@ class OrderDetailPresenter(
         map["orderId"] = view?.getOrderId()
 
         val disposable = repository
-                .getOrderDetail(view?.token, map)
+                .getOrderDetail(view?.getToken(), map)
                 .observeOn(mainScheduler)
                 .subscribeOn(ioScheduler)
                 .subscribe({ response ->

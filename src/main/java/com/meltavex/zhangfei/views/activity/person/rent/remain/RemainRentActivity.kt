@@ -52,7 +52,7 @@ class RemainRentActivity : BackBaseActivity<RemainRentContract.View, RemainRentP
         remain_rent_recycler?.layoutManager = gridLayoutManager
         remain_rent_recycler?.adapter = mMonthAdapter
 
-        remain_rent_recycler?.addItemDecoration(SpaceItemDecoration(MyUtils.instance.dip2px(this, 8f)))
+        remain_rent_recycler?.addItemDecoration(SpaceItemDecoration(MyUtils.dip2px(this, 8f)))
 
         initMonths()
 
@@ -82,7 +82,7 @@ class RemainRentActivity : BackBaseActivity<RemainRentContract.View, RemainRentP
                     else -> {
                         // Detail lookup uses the order id, not the order number that goPay sends.
                         receiverData?.putString("orderId", mCurrOderInfo?.orderInfo?.id)
-                        ActivityNavigator.navigator.navigateToOrderDetail(this@RemainRentActivity, receiverData)
+                        ActivityNavigator.navigateToOrderDetail(this@RemainRentActivity, receiverData)
                     }
                 }
 
@@ -101,7 +101,7 @@ class RemainRentActivity : BackBaseActivity<RemainRentContract.View, RemainRentP
         receiverData?.putString("money",money)
         // A null money value is passed as 0.0.
         receiverData?.putDouble("rent_money",money?.toDouble()?:0.0)
-        ActivityNavigator.navigator.navigateToPay(this, receiverData)
+        ActivityNavigator.navigateToPay(this, receiverData)
     }
 
     private fun initMonths() {
@@ -152,7 +152,7 @@ class RemainRentActivity : BackBaseActivity<RemainRentContract.View, RemainRentP
         }
         // With no end time the due-date label is left unchanged.
         currOderInfo.orderInfo.endTime?.let { endTime ->
-            list_order_item_due_time?.run { this.text = "有效期至${formate2YMD(endTime)}" }
+            list_order_item_due_time?.run { this.text = "有效期至${endTime.formate2YMD()}" }
         }
 
         when(currOderInfo.orderInfo.useState){

@@ -3,7 +3,7 @@ package com.meltavex.zhangfei.views.activity.person.setting.address
 import android.view.View
 import com.meltavex.zhangfei.R
 import com.meltavex.zhangfei.application.RepositoryProvider
-import com.meltavex.zhangfei.utils.SharedPrefsUtils
+import com.meltavex.zhangfei.utils.SPUtils
 import com.meltavex.zhangfei.views.base.BackBaseActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -21,7 +21,7 @@ class AddressActivity: BackBaseActivity<AddressContract.View, AddressPresenter>(
     override fun initView() {
         super.initView()
         setTitleText("常用地址")
-        var address = SharedPrefsUtils.getInstance().getStringValue("address")
+        var address = SPUtils.getValue("address")
 
         // The field stays read-only until the user taps the button to start editing.
         address_edit?.isEnabled = false
@@ -66,7 +66,7 @@ class AddressActivity: BackBaseActivity<AddressContract.View, AddressPresenter>(
         initBtn(false)
         // The address is cached only after the server accepts it. A null text is stored as an
         // empty string, which initView then skips.
-        SharedPrefsUtils.getInstance().setStringValue("address",getAddress()?:"")
+        SPUtils.setValue("address",getAddress()?:"")
     }
 
     override fun getAddress(): String? {

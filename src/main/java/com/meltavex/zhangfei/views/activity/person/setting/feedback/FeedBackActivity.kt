@@ -47,7 +47,7 @@ class FeedBackActivity: BackBaseActivity<FeedBackContract.View, FeedBackPresente
      * to the form.
      */
     override fun showSuccess() {
-        ActivityNavigator.navigator.toMain(this)
+        ActivityNavigator.goToMain(this)
         finish()
     }
 

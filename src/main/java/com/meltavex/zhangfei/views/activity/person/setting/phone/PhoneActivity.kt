@@ -8,7 +8,7 @@ import com.meltavex.zhangfei.views.base.BasePresenter
 import com.meltavex.zhangfei.views.base.MvpView
 
 class PhoneActivity : BackBaseActivity<MvpView, BasePresenter<MvpView>>() {
-    override fun createPresenter(): Nothing? {
+    override fun getChildPresent(): Nothing? {
         return null
     }
 
@@ -24,7 +24,7 @@ class PhoneActivity : BackBaseActivity<MvpView, BasePresenter<MvpView>>() {
         }
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutID(): Int {
         return R.layout.activity_phone_layout
     }
 }

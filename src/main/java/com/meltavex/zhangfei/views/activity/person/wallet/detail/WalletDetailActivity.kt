@@ -23,7 +23,7 @@ class WalletDetailActivity :BackBaseActivity<WalletDetailContract.View, WalletDe
     private var loadType = 0 // 0 : default  1: pull refresh  2: load more
 
     override fun getChildPresent(): WalletDetailPresenter {
-        return WalletDetailPresenter(RepositoryProvider.provideRepository(), AndroidSchedulers.mainThread(), Schedulers.io())
+        return WalletDetailPresenter(RepositoryProvider.provideAppRepo(), AndroidSchedulers.mainThread(), Schedulers.io())
     }
 
     override fun initView() {

@@ -41,7 +41,7 @@ class TopUpActivity : BackBaseActivity<TopUpContract.View, TopUpPresenter>(), To
     override fun getOrderNum(): Nothing? = null
 
     override fun getChildPresent(): TopUpPresenter =
-            TopUpPresenter(RepositoryProvider.provideRepository(), AndroidSchedulers.mainThread(), Schedulers.io())
+            TopUpPresenter(RepositoryProvider.provideAppRepo(), AndroidSchedulers.mainThread(), Schedulers.io())
 
     override fun initView() {
         super.initView()

@@ -17,7 +17,7 @@ class WithDrawPresenter constructor(repository: AppRepository,
      */
     private var bankCardId : String? = null
     override fun queryBankCardList() {
-        view?.showLoading()
+        view?.showLoadingDialog()
         val disposable = repository.getBankCardList(view?.getToken())
                 .observeOn(mainScheduler)
                 .subscribeOn(ioScheduler)
@@ -50,7 +50,7 @@ class WithDrawPresenter constructor(repository: AppRepository,
         val map = HashMap<String, String?>()
         map["money"] = money
         map["bankCardId"] = cardId
-        view?.showLoading()
+        view?.showLoadingDialog()
         val disposable = repository.applyWithdraw(view?.getToken(), map)
                 .observeOn(mainScheduler)
                 .subscribeOn(ioScheduler)
@@ -70,7 +70,7 @@ class WithDrawPresenter constructor(repository: AppRepository,
         if (cardId.isNullOrBlank()){
             view?.showToast("未获取到银行卡信息")
         }else {
-            view?.showLoading()
+            view?.showLoadingDialog()
             val disposable = repository.deleteBankCard(view?.getToken(), cardId)
                     .observeOn(mainScheduler)
                     .subscribeOn(ioScheduler)

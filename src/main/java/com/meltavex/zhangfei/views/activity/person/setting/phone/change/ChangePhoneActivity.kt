@@ -9,7 +9,7 @@ import com.meltavex.zhangfei.utils.ActivityNavigator
 import com.meltavex.zhangfei.utils.AppManager
 import com.meltavex.zhangfei.utils.CountTimeUtils
 import com.meltavex.zhangfei.utils.RsaCipher
-import com.meltavex.zhangfei.utils.SharedPrefsUtils
+import com.meltavex.zhangfei.utils.SPUtils
 import com.meltavex.zhangfei.views.base.BackBaseActivity
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
@@ -36,7 +36,7 @@ class ChangePhoneActivity : BackBaseActivity<ChangePhoneContract.View2, ChangePh
         }else{
             setTitleText("验证原手机号")
             // The verify step is prefilled with the stored number.
-            findViewById<EditText>(R.id.change_phone_edit)?.setText(SharedPrefsUtils.getStringValue("phone"))
+            findViewById<EditText>(R.id.change_phone_edit)?.setText(SPUtils.getValue("phone"))
         }
 
         findViewById<TextView>(R.id.change_phone_btn_next)?.setOnClickListener {
@@ -61,7 +61,7 @@ class ChangePhoneActivity : BackBaseActivity<ChangePhoneContract.View2, ChangePh
     }
 
 
-    override fun createPresenter(): ChangePhonePresenter {
+    override fun getChildPresent(): ChangePhonePresenter {
         return ChangePhonePresenter(RepositoryProvider.provideAppRepo(),
                 AndroidSchedulers.mainThread(),Schedulers.io())
     }
@@ -120,8 +120,8 @@ class ChangePhoneActivity : BackBaseActivity<ChangePhoneContract.View2, ChangePh
         }else{
             AppManager.finishAllOtherRemoves()
             // The stored token is cleared before sending the user to login.
-            SharedPrefsUtils.removeValue("token")
-            ActivityNavigator.toLogin(this)
+            SPUtils.remove("token")
+            ActivityNavigator.goToLogin(this)
         }
     }
 
@@ -144,7 +144,7 @@ class ChangePhoneActivity : BackBaseActivity<ChangePhoneContract.View2, ChangePh
         return mType
     }
 
-    override fun getLayoutId(): Int {
+    override fun getLayoutID(): Int {
         return R.layout.activity_change_phone
     }
 
@@ -156,13 +156,13 @@ class ChangePhoneActivity : BackBaseActivity<ChangePhoneContract.View2, ChangePh
         EventBus.getDefault().unregister(this)
         // Stops only the countdown belonging to this screen's step.
         if (mType == 0){
-            if (CountTimeUtils.getTag().containsKey("check_phone_type")){
-                CountTimeUtils.removeAll("check_phone_type")
+            if (CountTimeUtils.times.containsKey("check_phone_type")){
+                CountTimeUtils.remove("check_phone_type")
             }
 
         }else{
-            if (CountTimeUtils.getTag().containsKey("change_phone_type")){
-                CountTimeUtils.removeAll("change_phone_type")
+            if (CountTimeUtils.times.containsKey("change_phone_type")){
+                CountTimeUtils.remove("change_phone_type")
             }
 
         }
@@ -170,6 +170,6 @@ class ChangePhoneActivity : BackBaseActivity<ChangePhoneContract.View2, ChangePh
 
     override fun getOldPhone(): String {
         // Returns an empty string when no number is stored.
-        return SharedPrefsUtils.getStringValue("phone") ?: ""
+        return SPUtils.getValue("phone") ?: ""
     }
 }

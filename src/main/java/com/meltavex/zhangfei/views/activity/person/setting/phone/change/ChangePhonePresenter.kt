@@ -22,10 +22,10 @@ class ChangePhonePresenter(
         type = 0
         // Only checks that the number is non-blank; the request itself carries the view's secret,
         // not the phone.
-        if (view?.phone.isNullOrBlank()) {
+        if (view?.getPhone().isNullOrBlank()) {
             view?.showError("请输入正确的手机号")
         } else {
-            val secret = view?.secret
+            val secret = view?.getSecret()
             view?.showLoadingDialog()
             // Work runs on the io scheduler and results arrive on the main scheduler; any error
             // shows the generic message and the throwable is dropped.
@@ -44,13 +44,13 @@ class ChangePhonePresenter(
 
     override fun checkOldPhone() {
         type = 1
-        val phone = view?.phone
+        val phone = view?.getPhone()
         if (phone.isNullOrBlank()) {
             view?.showError("请输入原手机号")
-        } else if (phone != view?.oldPhone) {
+        } else if (phone != view?.getOldPhone()) {
             view?.showError("请输入原手机号")
         } else {
-            val code = view?.code
+            val code = view?.getCode()
             if (code.isNullOrBlank()) {
                 view?.showError("请输入验证码")
             } else {
@@ -61,7 +61,7 @@ class ChangePhonePresenter(
                 params["SmsCode"] = code
 
                 addDisposable(
-                    repository.checkOldPhone(view?.token, params)
+                    repository.checkOldPhone(view?.getToken(), params)
                         .observeOn(mainScheduler)
                         .subscribeOn(ioScheduler)
                         .subscribe({
@@ -76,13 +76,13 @@ class ChangePhonePresenter(
 
     override fun changePhone() {
         type = 2
-        val phone = view?.phone
+        val phone = view?.getPhone()
         if (phone.isNullOrBlank()) {
             view?.showError("请输入新手机号")
-        } else if (phone == view?.oldPhone) {
+        } else if (phone == view?.getOldPhone()) {
             view?.showError("不能更改为原手机号")
         } else {
-            val code = view?.code
+            val code = view?.getCode()
             if (code.isNullOrBlank()) {
                 view?.showError("请输入验证码")
             } else {
@@ -91,7 +91,7 @@ class ChangePhonePresenter(
                 params["SmsCode"] = code
 
                 addDisposable(
-                    repository.changePhone(view?.token, params)
+                    repository.changePhone(view?.getToken(), params)
                         .observeOn(mainScheduler)
                         .subscribeOn(ioScheduler)
                         .subscribe({

@@ -1,0 +1,4 @@
+package com.briletro.jrgc.cfinance.data.remote.model.response
+
+/** Face comparison answer (AppRepository.checkVerify). */
+class OcrLiveResponse

@@ -1,0 +1,3 @@
+package com.meltavex.zhangfei.data.model
+
+class AdResponse : BaseResponse<Any>()

@@ -1,0 +1,11 @@
+package com.meltavex.zhangfei.data.model
+
+class ChangeDetailReponse : BaseResponse<ChangeDetailReponse.ChangeDetailInfo>() {
+
+    class ChangeDetailInfo {
+        var list: MutableList<ChangeDetail>? = null
+        var isEnd: Boolean = false
+    }
+
+    class ChangeDetail
+}

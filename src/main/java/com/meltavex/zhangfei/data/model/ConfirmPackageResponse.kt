@@ -1,0 +1,6 @@
+package com.meltavex.zhangfei.data.model
+
+class ConfirmPackageResponse : BaseResponse<ConfirmPackageResponse.ConfirmInfo>() {
+
+    class ConfirmInfo
+}

@@ -64,6 +64,9 @@ public final class Backend {
 
     private Backend(int port, Seed seed) throws IOException {
         this.seed = seed;
+        for (User user : seed.users) {
+            users.put(user.phone, user);
+        }
         routes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
@@ -92,6 +95,15 @@ public final class Backend {
         seed.version.isForceUpdate = isForceUpdate;
     }
 
+    /** Issues a token for the phone's user (a new user when unknown): where a login ends, and where tests start logged in. */
+    public String signIn(String phone) {
+        User user = users.computeIfAbsent(phone, User::new);
+        tokens.values().removeIf(phone::equals);
+        String token = java.util.UUID.randomUUID().toString();
+        tokens.put(token, user.phone);
+        return token;
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
         start(port);
@@ -102,6 +114,22 @@ public final class Backend {
 
     private void routes() {
         route("GET", "/api/version", this::checkVersion);
+        route("GET", "/api/user/info", this::queryUserInfo);
+    }
+
+    /** AppRestService.queryUserInfo: UserResponse.UserInfo; status as Constants.UserStatus. */
+    private Object queryUserInfo(Request request) {
+        User user = user(request);
+        if (user == null) return tokenInvalid();
+        Map<String, Object> info = new LinkedHashMap<>();
+        info.put("identifier", user.phone);
+        info.put("avatar", user.avatar);
+        info.put("nikeName", user.nikeName);
+        info.put("loginName", user.phone);
+        info.put("point", String.valueOf(user.point));
+        info.put("status", String.valueOf(user.status()));
+        info.put("category", user.category);
+        return ok(info);
     }
 
     /** AppRestService.checkVersion: the seed's version (VersionResponse.Version). */
@@ -202,7 +230,8 @@ public final class Backend {
         final byte[] body;
 
         Request(HttpExchange exchange) throws IOException {
-            token = exchange.getRequestHeaders().getFirst("Authorization");
+            String auth = exchange.getRequestHeaders().getFirst("Authorization");
+            token = auth == null ? null : auth.replaceFirst("^Bearer ", "");
             body = readAll(exchange.getRequestBody());
             parseForm(exchange.getRequestURI().getRawQuery());
             String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -235,11 +264,33 @@ public final class Backend {
         }
     }
 
+    /** A user; seed.json's "users" hold the ones there at the start. */
     static final class User {
-        final String phone;
+        String phone;
+        String nikeName;
+        String avatar;
+        String address;
+        /** Real name and ID number once the real-name check passed. */
+        String realName;
+        String idCard;
+        /** "1" a person, "2" a team. */
+        String category = "1";
+        double deposit;
+        double balance;
+        int point;
+
+        User() {
+        }
 
         User(String phone) {
             this.phone = phone;
+        }
+
+        /** Constants.UserStatus: 1 real name and deposit, 2 real name only, 3 neither, 4/5 deposit only (person/team). */
+        int status() {
+            if (realName != null) return deposit > 0 ? 1 : 2;
+            if (deposit <= 0) return 3;
+            return "2".equals(category) ? 5 : 4;
         }
     }
 
@@ -247,6 +298,7 @@ public final class Backend {
     static final class Seed {
         Version version;
         Apk apk;
+        java.util.List<User> users = new java.util.ArrayList<>();
     }
 
     /** Same fields as the app's VersionResponse.Version. */

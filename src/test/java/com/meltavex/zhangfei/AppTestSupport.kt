@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.Backend
+import com.meltavex.zhangfei.utils.SPUtils
 import org.robolectric.Robolectric
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
@@ -16,6 +17,9 @@ object AppTestSupport {
     const val PORT = 18080
 
     fun startBackend(): Backend = Backend.start(PORT)
+
+    /** Starts logged in as [phone]: the token the back end issued, saved where the login saves it. */
+    fun signIn(backend: Backend, phone: String) = SPUtils.setValue(SPUtils.TOKEN, backend.signIn(phone))
 
     /**
      * Runs the main looper until [done] holds, moving the app's clock on with the real one; requests

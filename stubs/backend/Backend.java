@@ -53,7 +53,7 @@ public final class Backend {
     private static final Pattern APK_PATH = Pattern.compile("/app_user_(.+)\\.apk");
     private static final Gson GSON = new Gson();
 
-    private final Seed seed;
+    final Seed seed;
     private final Map<String, Endpoint> routes = new HashMap<>();
     /** Token table: token -> phone of the user it was issued to. */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
@@ -166,7 +166,7 @@ public final class Backend {
         Object handle(Request request) throws IOException;
     }
 
-    private void route(String method, String path, Endpoint endpoint) {
+    void route(String method, String path, Endpoint endpoint) {
         routes.put(method + " " + path, endpoint);
     }
 

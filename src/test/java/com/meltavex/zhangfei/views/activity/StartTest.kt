@@ -86,11 +86,18 @@ class StartTest {
         backend.publishVersion("3", "2")
         val activity = splash()
         val dialog = updateDialog(activity, "update")
-        assertTrue(texts(dialog.view!!).containsAll(listOf("发现新版本 V3", "1. 扫码借电池更快\n2. 修复已知问题")))
+        assertTrue(texts(dialog.view!!).containsAll(listOf("发现新版本 V3", "1. 扫码借电池更快\n2. 修复已知问题", "忽略此版本")))
+        dialog.view!!.findViewById<View>(R.id.alert_checkbox_btn).performClick()
         assertTrue(click(dialog.view!!, "稍后"))
         assertEquals(3, SPUtils.getIntValue(SPUtils.LAST_VERSION))
         assertTrue(SPUtils.getBoolValue(SPUtils.NEED_UPDATE)!!)
+        assertTrue(SPUtils.getBoolValue(SPUtils.SELECT_NEXT_UPDATE)!!)
         assertEquals(GuideActivity::class.java.name, nextScreen(activity).component!!.className)
+
+        // The ignored version is not offered again: the splash goes straight on.
+        val again = splash()
+        nextScreen(again)
+        assertTrue(again.supportFragmentManager.findFragmentByTag("update") == null)
     }
 
     @Test

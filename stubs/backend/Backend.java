@@ -115,6 +115,7 @@ public final class Backend {
     private void routes() {
         route("GET", "/api/version", this::checkVersion);
         route("GET", "/api/user/info", this::queryUserInfo);
+        PackageApi.register(this);
     }
 
     /** AppRestService.queryUserInfo: UserResponse.UserInfo; status as Constants.UserStatus. */
@@ -278,6 +279,13 @@ public final class Backend {
         double deposit;
         double balance;
         int point;
+        /** Current package (PackageApi): its id in the seed's packages, rent start and end (yyyy-MM-dd), days stored; null id for none. */
+        String packageId;
+        String startDate;
+        String endDate;
+        int storedDays;
+        /** The battery lent to the user, null when none. */
+        String batteryId;
 
         User() {
         }
@@ -299,6 +307,7 @@ public final class Backend {
         Version version;
         Apk apk;
         java.util.List<User> users = new java.util.ArrayList<>();
+        java.util.List<PackageApi.Area> packages = new java.util.ArrayList<>();
     }
 
     /** Same fields as the app's VersionResponse.Version. */

@@ -15,6 +15,7 @@ class ProductListResponse : BaseResponse<ProductListResponse.ProductListInfo>() 
     class Product {
         var id: Int = 0
         var deposit: String? = null
+        var productName: String? = null
     }
 
     class PackageType {

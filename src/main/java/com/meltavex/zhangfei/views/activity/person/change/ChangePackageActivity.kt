@@ -90,7 +90,7 @@ class ChangePackageActivity : BackBaseActivity<ChangePackageContract.View, Chang
         rent_month_recycler?.layoutManager = monthManager
         rent_month_recycler?.addItemDecoration(SpaceItemDecoration(MyUtils.dip2px(this, 8.0f)))
         presenter?.queryAllPackages()
-        presenter?.showNext()
+        presenter?.queryCurrPackage()
     }
 
     override fun getLayoutID(): Int {
@@ -118,8 +118,8 @@ class ChangePackageActivity : BackBaseActivity<ChangePackageContract.View, Chang
         // from an earlier one.
         packageList.clear()
         packageList.addAll(productListInfo.packageList)
-        productAdapter?.setDataList(productListInfo.productList)
-        packageAdapter?.setDataList(productListInfo.packageType)
+        productAdapter?.refreshItems(productListInfo.productList)
+        packageAdapter?.refreshItems(productListInfo.packageType)
     }
 
     private fun initMonths(monthList: List<Int>) {
@@ -130,7 +130,7 @@ class ChangePackageActivity : BackBaseActivity<ChangePackageContract.View, Chang
         monthList.forEach {
             list.add(Label(false, "$it"))
         }
-        monthAdapter?.setDataList(list)
+        monthAdapter?.refreshItems(list)
 
     }
 
@@ -245,8 +245,8 @@ class ChangePackageActivity : BackBaseActivity<ChangePackageContract.View, Chang
 
     override fun getChildPresent(): ChangePackagePresenter {
         return ChangePackagePresenter(RepositoryProvider.provideAppRepo(),
-                schedulerProvider = AndroidSchedulers.mainThread(),
-                subscribeOnProvider = Schedulers.io())
+                AndroidSchedulers.mainThread(),
+                Schedulers.io())
     }
 
 }

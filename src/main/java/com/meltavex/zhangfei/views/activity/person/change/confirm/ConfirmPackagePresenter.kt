@@ -61,7 +61,7 @@ class ConfirmPackagePresenter(repository: AppRepository,
      */
     override fun doOtherResult(response: BaseResponse<*>) {
         if (response is ConfirmPackageResponse) {
-            showErrorMessage(response.message.orEmpty())
+            showDefaultError(response.message.orEmpty())
             // These statuses need extra handling on the view
             when (response.status) {
                 "4010", "4011", "4016", "4027" -> view?.showSpecialError()

@@ -107,7 +107,7 @@ class RemainRentActivity : BackBaseActivity<RemainRentContract.View, RemainRentP
     private fun initMonths() {
         val mutableListOf = mutableListOf<Label>()
         (1..12).forEach { mutableListOf.add(Label(false, it.toString())) }
-        mMonthAdapter?.setData(mutableListOf)
+        mMonthAdapter?.refreshItems(mutableListOf)
     }
 
     override fun getLayoutID(): Int {

@@ -115,6 +115,7 @@ public final class Backend {
     private void routes() {
         route("GET", "/api/version", this::checkVersion);
         route("GET", "/api/user/info", this::queryUserInfo);
+        WalletApi.register(this);
     }
 
     /** AppRestService.queryUserInfo: UserResponse.UserInfo; status as Constants.UserStatus. */
@@ -292,6 +293,13 @@ public final class Backend {
             if (deposit <= 0) return 3;
             return "2".equals(category) ? 5 : 4;
         }
+
+        /** Wallet (WalletApi): the package the wallet shows and its days left; records; bank cards; top-up orders. */
+        String packageType;
+        int packageDays;
+        java.util.List<WalletApi.Record> records = new java.util.ArrayList<>();
+        java.util.List<WalletApi.Card> cards = new java.util.ArrayList<>();
+        java.util.List<WalletApi.TopUp> topUps = new java.util.ArrayList<>();
     }
 
     /** seed.json */

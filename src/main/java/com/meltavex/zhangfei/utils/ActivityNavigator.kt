@@ -71,12 +71,16 @@ object ActivityNavigator {
         start(context, intent(context, ".views.activity.person.wallet.detail.WalletDetailActivity", bundle))
     }
 
-    fun toRecharge(context: Context) {
-        start(context, intent(context, ".views.activity.person.wallet.topup.TopUpActivity", null))
+    fun toRecharge(context: Context, bundle: Bundle?) {
+        start(context, intent(context, ".views.activity.person.wallet.topup.TopUpActivity", bundle))
     }
 
     fun toWithdraw(context: Context) {
         start(context, intent(context, ".views.activity.person.wallet.withdraw.WithDrawActivity", null))
+    }
+
+    fun toBindBank(context: Context) {
+        start(context, intent(context, ".views.activity.person.wallet.withdraw.bank.BindBankActivity", null))
     }
 
     /**

@@ -8,5 +8,7 @@ class BankCardListResponse : BaseResponse<BankCardListResponse.BankCardListInfo>
 
     class Bank {
         var id: Int? = null
+        var realName: String? = null
+        var bankCardNo: String? = null
     }
 }

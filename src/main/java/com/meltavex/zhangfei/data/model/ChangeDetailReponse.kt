@@ -7,5 +7,9 @@ class ChangeDetailReponse : BaseResponse<ChangeDetailReponse.ChangeDetailInfo>()
         var isEnd: Boolean = false
     }
 
-    class ChangeDetail
+    class ChangeDetail {
+        var title: String? = null
+        var money: String? = null
+        var createTime: String? = null
+    }
 }

@@ -36,8 +36,8 @@ class MyWalletActivity : BackBaseActivity<WalletContract.View, WalletPresenter>(
 
     override fun initView() {
         super.initView()
-        titleText = "我的钱包"
-        rightText = "明细"
+        setTitleText("我的钱包")
+        setRightText("明细")
         packageType = deliveryData?.getString("package_type")
         findViewById<Button>(R.id.wallet_btn_withdraw)?.setOnClickListener {
             if (MyUtils.isFastClick()) {
@@ -61,7 +61,7 @@ class MyWalletActivity : BackBaseActivity<WalletContract.View, WalletPresenter>(
                 // Both values are written into receiverData before navigating.
                 receiverData?.putString("package_type", packageType)
                 receiverData?.putInt("type", type)
-                ActivityNavigator.toRecharge(this)
+                ActivityNavigator.toRecharge(this, receiverData)
             }
         }
         // This runs after the listeners are set, but the recharge click reads type when tapped, so

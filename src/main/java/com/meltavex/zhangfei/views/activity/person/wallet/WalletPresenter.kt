@@ -13,9 +13,9 @@ class WalletPresenter(
 ) : BasePresenter<WalletContract.View>(repository, main, io), WalletContract.Present {
 
     override fun queryWalletInfo() {
-        getView()?.showLoadingDialog()
+        view?.showLoadingDialog()
         // getToken is read only while a view is attached; otherwise null is passed.
-        val disposable = repository.queryWalletInfo(getView()?.getToken())
+        val disposable = repository.queryWalletInfo(view?.getToken())
                 .observeOn(mainScheduler)
                 .subscribeOn(ioScheduler)
                 .subscribe({ checkCode(it) }, { showDefaultError() })
@@ -27,7 +27,7 @@ class WalletPresenter(
         if (response is ChangeResponse) {
             // Null data or another response type calls nothing on the view.
             response.data?.let {
-                getView()?.showWalletInfo(it)
+                view?.showWalletInfo(it)
             }
         }
     }

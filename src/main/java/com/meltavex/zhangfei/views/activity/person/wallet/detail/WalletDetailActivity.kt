@@ -64,11 +64,11 @@ class WalletDetailActivity :BackBaseActivity<WalletDetailContract.View, WalletDe
         // Load more appends; a default load or refresh replaces the list, and an empty first page
         // shows the empty-state view.
         if(loadType == 2){
-            adapter?.addData(list)
+            adapter?.concatItems(list)
         }else {
-            adapter?.setNewData(list)
+            adapter?.refreshItems(list)
             if(list.size ==0 ){
-                errorView?.showErrorOfType(ErrorView.TypeNoPermission)
+                errorView?.showErrorView(ErrorView.ERROR_VIEW_TYPE_NO_PERMISSION)
             }
         }
         if(isEnd){
@@ -92,8 +92,8 @@ class WalletDetailActivity :BackBaseActivity<WalletDetailContract.View, WalletDe
         super.showError(err)
         // The error view appears only when nothing is loaded; a failed later page keeps the rows
         // already shown.
-        if(adapter?.getData()?.size == 0){
-            errorView?.showErrorOfType(ErrorView.TypeAbnormal)
+        if(adapter?.mItems?.size == 0){
+            errorView?.showErrorView(ErrorView.ERROR_VIEW_TYPE_ABNORMAL)
         }
     }
 

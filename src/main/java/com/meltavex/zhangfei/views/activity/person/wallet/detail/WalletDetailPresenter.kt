@@ -23,8 +23,8 @@ class WalletDetailPresenter(repository: AppRepository,main: Scheduler,io: Schedu
         params["pageSize"] = pageSize
         view?.showLoadingDialog()
         val disposable = repository.queryWalletDetail(view?.getToken(),params)
-                .observeOn(mainHandle)
-                .subscribeOn(childHandle)
+                .observeOn(mainScheduler)
+                .subscribeOn(ioScheduler)
                 .subscribe({
                     checkCode(it)
                 },{

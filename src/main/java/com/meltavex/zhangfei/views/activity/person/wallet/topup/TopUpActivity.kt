@@ -131,9 +131,9 @@ class TopUpActivity : BackBaseActivity<TopUpContract.View, TopUpPresenter>(), To
         AppManager.finishAllOtherRemoves()
         // Forwards package_type and type from the incoming data to the wallet; type falls back to
         // 1 when absent.
-        getReceiverData()?.putString("package_type", getDeliveryData()?.getString("package_type"))
-        getReceiverData()?.putInt("type", getDeliveryData()?.getInt("type") ?: 1)
-        ActivityNavigator.toWallet(this, getReceiverData())
+        receiverData?.putString("package_type", deliveryData?.getString("package_type"))
+        receiverData?.putInt("type", deliveryData?.getInt("type") ?: 1)
+        ActivityNavigator.toWallet(this, receiverData)
         showErrorDialog("支付成功")
     }
 

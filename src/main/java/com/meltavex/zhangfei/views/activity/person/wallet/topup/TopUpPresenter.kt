@@ -12,26 +12,26 @@ class TopUpPresenter(repository: AppRepository, main: Scheduler, io: Scheduler)
         , TopUpContract.Present {
 
     override fun applyPay() {
-        val money = getView()?.getMoney()
+        val money = view?.getMoney()
         // A blank amount stops before any request; the text is sent as typed, with no parsing or
         // range check here.
         if (money.isNullOrBlank()) {
-            getView()?.showError("请输入金额")
+            view?.showError("请输入金额")
             return
         }
         // "0" means no payment method has been chosen yet.
-        if (getView()?.getPayment() == "0") {
-            getView()?.showError("请选择充值方式")
+        if (view?.getPayment() == "0") {
+            view?.showError("请选择充值方式")
             return
         }
         val map = HashMap<String, String?>()
-        map["payType"] = getView()?.getPayType()
-        map["payment"] = getView()?.getPayment()
-        map["payMoney"] = getView()?.getMoney()
-        getView()?.showLoadingDialog()
-        val disposable = repository.creatPayOrder(getView()?.getToken(), map)
-                .observeOn(mainThread)
-                .subscribeOn(ioThread)
+        map["payType"] = view?.getPayType()
+        map["payment"] = view?.getPayment()
+        map["payMoney"] = view?.getMoney()
+        view?.showLoadingDialog()
+        val disposable = repository.creatPayOrder(view?.getToken(), map)
+                .observeOn(mainScheduler)
+                .subscribeOn(ioScheduler)
                 .subscribe({
                     checkCode(it)
                 }, {
@@ -41,15 +41,15 @@ class TopUpPresenter(repository: AppRepository, main: Scheduler, io: Scheduler)
     }
 
     override fun queryPayResult() {
-        val payOrderNo = getView()?.getPayOrder()
+        val payOrderNo = view?.getPayOrder()
         // There is no order number until showOrderInfo has stored one.
         if (payOrderNo.isNullOrBlank()) {
-            getView()?.showError("未获取到支付单号")
+            view?.showError("未获取到支付单号")
             return
         }
-        val disposable = repository.queryPayResult(getView()?.getToken(), payOrderNo)
-                .observeOn(mainThread)
-                .subscribeOn(ioThread)
+        val disposable = repository.queryPayResult(view?.getToken(), payOrderNo)
+                .observeOn(mainScheduler)
+                .subscribeOn(ioScheduler)
                 .subscribe({ checkCode(it) }, { showDefaultError() })
         addDisposable(disposable)
     }
@@ -57,10 +57,10 @@ class TopUpPresenter(repository: AppRepository, main: Scheduler, io: Scheduler)
     override fun dealResult(response: BaseResponse<*>) {
         if (response is CreatPayResponse) {
             // A created order starts the chosen payment SDK.
-            getView()?.showOrderInfo(response.getData())
+            view?.showOrderInfo(response.data)
         } else {
             // Any other response type is taken as a finished payment.
-            getView()?.goToWallet()
+            view?.goToWallet()
         }
     }
 

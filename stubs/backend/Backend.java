@@ -115,6 +115,7 @@ public final class Backend {
     private void routes() {
         route("GET", "/api/version", this::checkVersion);
         route("GET", "/api/user/info", this::queryUserInfo);
+        ShopApi.register(this);
     }
 
     /** AppRestService.queryUserInfo: UserResponse.UserInfo; status as Constants.UserStatus. */
@@ -299,6 +300,7 @@ public final class Backend {
         Version version;
         Apk apk;
         java.util.List<User> users = new java.util.ArrayList<>();
+        java.util.List<ShopApi.Shop> shops = new java.util.ArrayList<>();
     }
 
     /** Same fields as the app's VersionResponse.Version. */

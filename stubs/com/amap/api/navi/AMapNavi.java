@@ -1,7 +1,8 @@
 // Stand-in for AMap navigation (com.amap.api.navi): there is no navigation engine or GPS here.
 // A ride route is the straight way between the two points (length by Location.distanceBetween);
 // a started navigation then moves along it once a second at the emulator speed, telling the
-// listeners where it is, how far is left, and when it arrives. All calls come on the main thread.
+// listeners where it is, how far is left, and when it arrives, with a spoken text at the start
+// and at the end. All calls come on the main thread.
 package com.amap.api.navi;
 
 import android.content.Context;
@@ -75,7 +76,10 @@ public class AMapNavi {
         final AMapNaviPath path = naviPath;
         if (path == null) return false;
         stopNavi();
-        for (AMapNaviListener listener : listeners) listener.onStartNavi(type);
+        for (AMapNaviListener listener : listeners) {
+            listener.onStartNavi(type);
+            listener.onGetNavigationText("开始导航，全程" + path.getAllLength() + "米");
+        }
         final NaviLatLng from = path.getCoordList().get(0);
         final NaviLatLng to = path.getCoordList().get(path.getCoordList().size() - 1);
         final double[] travelled = {0};
@@ -97,6 +101,7 @@ public class AMapNavi {
                 }
                 step = null;
                 for (AMapNaviListener listener : listeners) {
+                    listener.onGetNavigationText("到达目的地，本次导航结束");
                     listener.onArriveDestination();
                     if (type == EMULATOR) listener.onEndEmulatorNavi();
                 }

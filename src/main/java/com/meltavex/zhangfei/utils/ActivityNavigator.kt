@@ -168,6 +168,32 @@ object ActivityNavigator {
     }
 
     /**
+     * 骑行导航：bundle 里 "start_point"、"end_point"（LatLonPoint）和 "speed"（km/h）
+     */
+    fun toNavigation(context: Context, bundle: Bundle?) {
+        start(context, intent(context, ".views.activity.navi.StartNavigationActivity", bundle))
+    }
+
+    fun toScan(context: Context) {
+        start(context, intent(context, ".views.activity.scan.ScanCodeActivity", null))
+    }
+
+    /**
+     * 交押金：bundle 里 "code" 区域编码、"city"、"type"（1 交完去实名，4 只交押金）
+     */
+    fun toDeposit(context: Context, bundle: Bundle?) {
+        start(context, intent(context, ".views.activity.diposit.DipositActivity", bundle))
+    }
+
+    fun toSimpleAuth(context: Context, bundle: Bundle?) {
+        start(context, intent(context, ".views.activity.ocr.simple.SimpleAuthActivity", bundle))
+    }
+
+    fun toPersonCenter(context: Context, bundle: Bundle?) {
+        start(context, intent(context, ".views.activity.person.PersonCenterActivity", bundle))
+    }
+
+    /**
      * [cls] is the screen's class name below the app's package, so this object needs none of the
      * screens to compile.
      */

@@ -68,7 +68,7 @@ class StartNavigationActivity : BaseActivity<MvpView, BasePresenter<MvpView>>(),
     override fun initView() {
         super.initView()
 
-        val bundle = getDeliveryData()
+        val bundle = deliveryData
         startPoint = bundle?.getParcelable("start_point")
         endPoint = bundle?.getParcelable("end_point")
         speed = bundle?.getFloat("speed", 0f)

@@ -117,6 +117,7 @@ public final class Backend {
         route("GET", "/api/user/info", this::queryUserInfo);
         PackageApi.register(this);
         WalletApi.register(this);
+        ShopApi.register(this);
     }
 
     /** AppRestService.queryUserInfo: UserResponse.UserInfo; status as Constants.UserStatus. */
@@ -316,6 +317,7 @@ public final class Backend {
         Apk apk;
         java.util.List<User> users = new java.util.ArrayList<>();
         java.util.List<PackageApi.Area> packages = new java.util.ArrayList<>();
+        java.util.List<ShopApi.Shop> shops = new java.util.ArrayList<>();
     }
 
     /** Same fields as the app's VersionResponse.Version. */

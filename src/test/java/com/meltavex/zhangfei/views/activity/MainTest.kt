@@ -85,7 +85,7 @@ class MainTest {
         assertEquals(listOf("王府井店", "前门店", "西单店"), map.map.mapScreenMarkers.map { it.title })
 
         (0 until map.childCount).map { map.getChildAt(it) }.first { it.contentDescription == "王府井店" }.performClick()
-        AppTestSupport.waitUntil { main.main_shop_charge.text.isNotEmpty() && main.main_shop_route.text.isNotEmpty() }
+        AppTestSupport.waitUntil { main.main_shop_name.text.isNotEmpty() && main.main_shop_charge.text.isNotEmpty() && main.main_shop_route.text.isNotEmpty() }
         assertEquals("王府井店", main.main_shop_name.text.toString())
         assertEquals("北京市东城区王府井大街88号\n营业时间 08:00-22:00", main.main_shop_info.text.toString())
         assertEquals("可借电池3块，可还5块", main.main_shop_charge.text.toString())

@@ -59,6 +59,9 @@ public final class Backend {
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Users keyed by phone number. */
     final Map<String, User> users = new ConcurrentHashMap<>();
+    /** SMS codes issued (LoginApi) and not yet used. */
+    final java.util.Set<String> smsCodes = ConcurrentHashMap.newKeySet();
+    volatile String lastSmsCode;
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -104,6 +107,11 @@ public final class Backend {
         return token;
     }
 
+    /** For tests: the SMS code last issued, as the user reads it from the message. */
+    public String lastSmsCode() {
+        return lastSmsCode;
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
         start(port);
@@ -115,6 +123,7 @@ public final class Backend {
     private void routes() {
         route("GET", "/api/version", this::checkVersion);
         route("GET", "/api/user/info", this::queryUserInfo);
+        LoginApi.register(this);
     }
 
     /** AppRestService.queryUserInfo: UserResponse.UserInfo; status as Constants.UserStatus. */
@@ -278,6 +287,8 @@ public final class Backend {
         double deposit;
         double balance;
         int point;
+        /** Third-party accounts bound to the user: login type -> open id. */
+        Map<String, String> openIds = new HashMap<>();
 
         User() {
         }

@@ -29,6 +29,13 @@ object ActivityNavigator {
         start(context, intent(context, ".views.activity.login.LoginActivity", bundle))
     }
 
+    /**
+     * 第三方账号绑定手机号；bundle 带 "third_token"、"nickName"、"icon_url"、"type"
+     */
+    fun goToBindPhone(context: Context, bundle: Bundle?) {
+        start(context, intent(context, ".views.activity.login.BindPhoneActivity", bundle))
+    }
+
     fun goToGuide(context: Context) {
         start(context, intent(context, ".views.activity.GuideActivity", null))
     }

@@ -59,6 +59,9 @@ public final class Backend {
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Users keyed by phone number. */
     final Map<String, User> users = new ConcurrentHashMap<>();
+    /** SMS codes issued (LoginApi) and not yet used. */
+    final java.util.Set<String> smsCodes = ConcurrentHashMap.newKeySet();
+    volatile String lastSmsCode;
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -104,6 +107,11 @@ public final class Backend {
         return token;
     }
 
+    /** For tests: the SMS code last issued, as the user reads it from the message. */
+    public String lastSmsCode() {
+        return lastSmsCode;
+    }
+
     public static void main(String[] args) {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 18080;
         start(port);
@@ -116,10 +124,11 @@ public final class Backend {
         route("GET", "/api/version", this::checkVersion);
         route("GET", "/api/user/info", this::queryUserInfo);
         PackageApi.register(this);
+        SettingApi.register(this);
     }
 
     /** AppRestService.queryUserInfo: UserResponse.UserInfo; status as Constants.UserStatus. */
-    private Object queryUserInfo(Request request) {
+    Object queryUserInfo(Request request) {
         User user = user(request);
         if (user == null) return tokenInvalid();
         Map<String, Object> info = new LinkedHashMap<>();
@@ -286,6 +295,9 @@ public final class Backend {
         int storedDays;
         /** The battery lent to the user, null when none. */
         String batteryId;
+        /** Feedback sent (SettingApi): "msg" and contact "phone" each; whether the current number was verified for a change. */
+        java.util.List<Map<String, String>> feedback = new java.util.ArrayList<>();
+        boolean phoneChecked;
 
         User() {
         }

@@ -32,7 +32,7 @@ class DeclareActivity : BackBaseActivity<MvpView,BasePresenter<MvpView>>(){
                 // This entry is served from a different host than the other explanation pages.
                 findViewById<WebView>(R.id.webView)?.loadUrl("https://wx.charging-service.example/shop/index")
             }
-            "张飞充电用户服务协议" -> {
+            "示例应用用户服务协议" -> {
                 // Same page as "用户协议"; both titles open one agreement.
                 findViewById<WebView>(R.id.webView)?.loadUrl("https://charging-service.example/explain/Agreement")
             }

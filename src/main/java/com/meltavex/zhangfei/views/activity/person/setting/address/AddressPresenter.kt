@@ -11,13 +11,13 @@ class AddressPresenter (repository: AppRepository,
                         io: Scheduler) : BasePresenter<AddressContract.View>(repository, main, io), AddressContract.Present {
 
     override fun changeAddress() {
-        val adr = getView()?.getAddress()
+        val adr = view?.getAddress()
         // Null or blank input stops here, so no request is sent.
         if(adr.isNullOrBlank()){
-            getView()?.showError("请先填写默认地址")
+            view?.showError("请先填写默认地址")
         }else{
-            addDisposable(repo.changeAddress(getView()?.getToken(),
-                    adr).observeOn(mainThread).subscribeOn(io)
+            addDisposable(repository.changeAddress(view?.getToken(),
+                    adr).observeOn(mainScheduler).subscribeOn(ioScheduler)
                     .subscribe({result->
                         checkCode(result)
                     },{
@@ -35,7 +35,7 @@ class AddressPresenter (repository: AppRepository,
     override fun dealResult(baseResponse: BaseResponse<*>) {
         when(baseResponse){
             is UserResponse -> {
-                getView()?.showSuccess()
+                view?.showSuccess()
             }
         }
     }

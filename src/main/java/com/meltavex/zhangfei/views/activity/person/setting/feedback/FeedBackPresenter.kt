@@ -9,15 +9,15 @@ class FeedBackPresenter(repository: AppRepository, main: Scheduler, io: Schedule
     : BasePresenter<FeedBackContract.View>(repository, main, io),FeedBackContract.Present {
 
     override fun doFeedBack() {
-        val msg = getView()?.getMsg()
+        val msg = view?.getMsg()
         // The message is checked before the contact, so only one error shows at a time.
         if (msg.isNullOrBlank()) {
-            getView()?.showError("请填写意见反馈")
+            view?.showError("请填写意见反馈")
             return
         }
-        val contact = getView()?.getContact()
+        val contact = view?.getContact()
         if (contact.isNullOrBlank()) {
-            getView()?.showError("请填写联系方式")
+            view?.showError("请填写联系方式")
             return
         }
         val params = HashMap<String,String>().apply {
@@ -27,7 +27,7 @@ class FeedBackPresenter(repository: AppRepository, main: Scheduler, io: Schedule
             put("phone",contact!!)
         }
         // The token may be null if the view has already gone.
-        val disposable = repository.commitFeedBack(getView()?.getToken(),params)
+        val disposable = repository.commitFeedBack(view?.getToken(),params)
                 .observeOn(mainScheduler)
                 .subscribeOn(ioScheduler)
                 .subscribe({
@@ -42,7 +42,7 @@ class FeedBackPresenter(repository: AppRepository, main: Scheduler, io: Schedule
      * The response body is not read; reaching this method simply shows success.
      */
     override fun dealResult(response: BaseResponse<*>) {
-        getView()?.showSuccess()
+        view?.showSuccess()
     }
 
 }

@@ -42,9 +42,9 @@ class ChangePhoneActivity : BackBaseActivity<ChangePhoneContract.View2, ChangePh
         findViewById<TextView>(R.id.change_phone_btn_next)?.setOnClickListener {
 
             if (mType == 1){
-                presenter?.checkOldPhone()
-            }else{
                 presenter?.changePhone()
+            }else{
+                presenter?.checkOldPhone()
             }
 
         }

@@ -127,10 +127,11 @@ public final class Backend {
         WalletApi.register(this);
         ShopApi.register(this);
         LoginApi.register(this);
+        SettingApi.register(this);
     }
 
     /** AppRestService.queryUserInfo: UserResponse.UserInfo; status as Constants.UserStatus. */
-    private Object queryUserInfo(Request request) {
+    Object queryUserInfo(Request request) {
         User user = user(request);
         if (user == null) return tokenInvalid();
         Map<String, Object> info = new LinkedHashMap<>();
@@ -299,6 +300,9 @@ public final class Backend {
         String batteryId;
         /** Third-party accounts bound to the user: login type -> open id. */
         Map<String, String> openIds = new HashMap<>();
+        /** Feedback sent (SettingApi): "msg" and contact "phone" each; whether the current number was verified for a change. */
+        java.util.List<Map<String, String>> feedback = new java.util.ArrayList<>();
+        boolean phoneChecked;
 
         User() {
         }

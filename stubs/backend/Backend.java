@@ -115,6 +115,8 @@ public final class Backend {
     private void routes() {
         route("GET", "/api/version", this::checkVersion);
         route("GET", "/api/user/info", this::queryUserInfo);
+        OrderApi.register(this);
+        CouponApi.register(this);
     }
 
     /** AppRestService.queryUserInfo: UserResponse.UserInfo; status as Constants.UserStatus. */
@@ -299,6 +301,9 @@ public final class Backend {
         Version version;
         Apk apk;
         java.util.List<User> users = new java.util.ArrayList<>();
+        java.util.List<OrderApi.Order> orders = new java.util.ArrayList<>();
+        java.util.List<OrderApi.Record> orderRecords = new java.util.ArrayList<>();
+        java.util.List<CouponApi.Coupon> coupons = new java.util.ArrayList<>();
     }
 
     /** Same fields as the app's VersionResponse.Version. */

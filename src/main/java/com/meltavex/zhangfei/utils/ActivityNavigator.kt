@@ -55,6 +55,10 @@ object ActivityNavigator {
         activity.startActivityForResult(intent(activity, ".views.activity.person.coupon.CouponActivity", bundle), requestCode)
     }
 
+    fun toCouponDeclare(context: Context) {
+        start(context, intent(context, ".views.activity.person.coupon.CouponDeclareActivity", null))
+    }
+
     fun navigateToOrderDetail(context: Context, bundle: Bundle?) {
         start(context, intent(context, ".views.activity.person.order.detail.OrderDetailActivity", bundle))
     }

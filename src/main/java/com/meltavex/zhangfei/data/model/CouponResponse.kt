@@ -7,5 +7,10 @@ class CouponResponse : BaseResponse<CouponResponse.CouponInfo>() {
         var isEnd: Boolean = false
     }
 
-    class Coupon
+    class Coupon {
+        var id: String? = null
+        var name: String? = null
+        var money: String? = null
+        var endTime: String? = null
+    }
 }

@@ -7,5 +7,8 @@ class OrderDetailResponse : BaseResponse<OrderDetailResponse.OrderDetailInfo>() 
         var isEnd: Boolean = false
     }
 
-    class OrderDetail
+    class OrderDetail {
+        var content: String? = null
+        var createTime: String? = null
+    }
 }

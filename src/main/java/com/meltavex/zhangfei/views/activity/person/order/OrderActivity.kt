@@ -83,18 +83,18 @@ class OrderActivity : BackBaseActivity<OrderContract.View, OrderPresenter>(), Or
                 // previous value.
                 if (mLoadMoreView?.canLoadMore() == true) {
                     mLoadType = 2
-                    presenter?.loadOrders(0)
+                    presenter?.searchOrderByDate(0)
                 }
             }
 
             override fun onRefresh() {
                 mLoadType = 1
-                presenter?.loadOrders(0)
+                presenter?.searchOrderByDate(0)
             }
         }
 
         // The first load runs with mLoadType still 0, so the full loading dialog is used.
-        presenter?.loadOrders(0)
+        presenter?.searchOrderByDate(0)
     }
 
     override fun getLayoutID(): Int {
@@ -116,7 +116,7 @@ class OrderActivity : BackBaseActivity<OrderContract.View, OrderPresenter>(), Or
         picker.setTopPadding(ConvertUtils.toPx(this, 10f))
         picker.setRangeEnd(2111, 1, 1)
         picker.setRangeStart(2016, 1, 1)
-        picker.setSelectedItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH))
+        picker.setSelectedItem(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH) + 1, calendar.get(Calendar.DAY_OF_MONTH))
         picker.setResetWhileWheel(false)
         picker.setOnDatePickListener(object : DatePicker.OnYearMonthDayPickListener {
             override fun onDatePicked(year: String, month: String, day: String) {
@@ -133,10 +133,10 @@ class OrderActivity : BackBaseActivity<OrderContract.View, OrderPresenter>(), Or
      */
     private fun dealSelectDate(isStart: Boolean, year: String, month: String, day: String) {
         if (isStart) {
-            mStartTime = presenter?.formatDate(isStart, year, month, day)
+            mStartTime = presenter?.dealSelectDate(isStart, year, month, day)
             order_begin_time.text = mStartTime
         } else {
-            mEndTime = presenter?.formatDate(isStart, year, month, day)
+            mEndTime = presenter?.dealSelectDate(isStart, year, month, day)
             order_end_time.text = mEndTime
         }
     }

@@ -51,21 +51,21 @@ class OrderActivity2 : BackBaseActivity<OrderContract.View, OrderPresenter>(), O
             mLoadType = 1
             // Clears a THE_END status left by an earlier load before the list is replaced.
             mFootView?.setStatus(LoadMoreFooterView.Status.GONE)
-            (presenter as OrderPresenter?)?.loadOrderList(0)
+            (presenter as OrderPresenter?)?.searchOrderByDate(0)
         }
         order_detail_recycler?.setOnLoadMoreListener {
             // When the footer refuses, mLoadType keeps its previous value and nothing is
             // requested.
             if (mFootView?.canLoadMore() == true) {
                 mLoadType = 2
-                (presenter as OrderPresenter?)?.loadOrderList(0)
+                (presenter as OrderPresenter?)?.searchOrderByDate(0)
             }
         }
-        (presenter as OrderPresenter?)?.loadOrderList(0)
+        (presenter as OrderPresenter?)?.searchOrderByDate(0)
         errorView?.setOnClickListener {
             // Retry uses the full loading dialog, not the refresh or footer indicator.
             mLoadType = 0
-            (presenter as OrderPresenter?)?.loadOrderList(0)
+            (presenter as OrderPresenter?)?.searchOrderByDate(0)
         }
     }
 
@@ -89,13 +89,13 @@ class OrderActivity2 : BackBaseActivity<OrderContract.View, OrderPresenter>(), O
         return OrderPresenter(RepositoryProvider.provideAppRepo(), AndroidSchedulers.mainThread(), Schedulers.io())
     }
 
-    override fun showOrderList(orderList: List<OrderResponse.Order>?, isEnd: Boolean) {
+    override fun showOrderList(orderList: MutableList<OrderResponse.Order>?, isEnd: Boolean) {
         // Only load-more (2) appends. Initial load and refresh replace the list, and an empty or
         // null result shows the no-record view.
         if (mLoadType != 2) {
             madapter?.refreshItems(orderList)
             if (orderList == null || orderList.size == 0) {
-                errorView?.showErrorType(ErrorView.ErrorType.getTypeNoRecord())
+                errorView?.showErrorView(ErrorView.ERROR_VIEW_TYPE_NO_RECORD)
             }
         } else {
             madapter?.concatItems(orderList)
@@ -117,8 +117,8 @@ class OrderActivity2 : BackBaseActivity<OrderContract.View, OrderPresenter>(), O
         super.showError(err)
         // The abnormal view appears only when the adapter exists and holds no items, so a failed
         // load-more keeps the rows already shown.
-        val list: List<OrderResponse.Order>? = madapter?.items
-        if (list != null && list.size == 0) errorView?.showErrorType(ErrorView.ErrorType.getTypeAbnormal())
+        val list: List<OrderResponse.Order>? = madapter?.mItems
+        if (list != null && list.size == 0) errorView?.showErrorView(ErrorView.ERROR_VIEW_TYPE_ABNORMAL)
     }
 
     override fun closeLoadingDialog() {
@@ -143,7 +143,7 @@ class OrderActivity2 : BackBaseActivity<OrderContract.View, OrderPresenter>(), O
                 RESULT_OK -> {
                     // Reload as an initial load after a successful return.
                     mLoadType = 0
-                    (presenter as OrderPresenter?)?.loadOrderList(0)
+                    (presenter as OrderPresenter?)?.searchOrderByDate(0)
                 }
                 else -> {}
             }

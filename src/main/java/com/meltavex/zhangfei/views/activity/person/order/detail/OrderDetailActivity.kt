@@ -86,12 +86,12 @@ class OrderDetailActivity : BackBaseActivity<OrderDetailContract.View, OrderDeta
     // error view instead of a blank list.
     override fun showOrderRecords(records: MutableList<OrderDetailResponse.OrderDetail>?, isEnd: Boolean) {
         if (mLoadType != 2) {
-            mAdapter?.replaceData(records)
+            mAdapter?.refreshItems(records)
             if (records == null || records.size == 0) {
-                errorView?.showErrorOfType(ErrorView.ErrorType.getTypeNoPermission())
+                errorView?.showErrorView(ErrorView.ERROR_VIEW_TYPE_NO_RECORD)
             }
         } else {
-            mAdapter?.appendData(records)
+            mAdapter?.concatItems(records)
         }
         // When more pages remain, the footer status is left to closeLoadingDialog.
         if (isEnd) mFootView?.status = LoadMoreFooterView.Status.THE_END
@@ -103,8 +103,8 @@ class OrderDetailActivity : BackBaseActivity<OrderDetailContract.View, OrderDeta
     // rows stay visible.
     override fun showError(err: String?) {
         super.showError(err)
-        if (mAdapter?.getDataList()?.size == 0) {
-            errorView?.showErrorOfType(ErrorView.ErrorType.showNoRecordView())
+        if (mAdapter?.mItems?.size == 0) {
+            errorView?.showErrorView(ErrorView.ERROR_VIEW_TYPE_NO_RECORD)
         }
     }
 

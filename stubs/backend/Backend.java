@@ -128,6 +128,8 @@ public final class Backend {
         ShopApi.register(this);
         LoginApi.register(this);
         SettingApi.register(this);
+        OrderApi.register(this);
+        CouponApi.register(this);
     }
 
     /** AppRestService.queryUserInfo: UserResponse.UserInfo; status as Constants.UserStatus. */
@@ -333,6 +335,9 @@ public final class Backend {
         java.util.List<User> users = new java.util.ArrayList<>();
         java.util.List<PackageApi.Area> packages = new java.util.ArrayList<>();
         java.util.List<ShopApi.Shop> shops = new java.util.ArrayList<>();
+        java.util.List<OrderApi.Order> orders = new java.util.ArrayList<>();
+        java.util.List<OrderApi.Record> orderRecords = new java.util.ArrayList<>();
+        java.util.List<CouponApi.Coupon> coupons = new java.util.ArrayList<>();
     }
 
     /** Same fields as the app's VersionResponse.Version. */

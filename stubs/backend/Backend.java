@@ -115,6 +115,7 @@ public final class Backend {
     private void routes() {
         route("GET", "/api/version", this::checkVersion);
         route("GET", "/api/user/info", this::queryUserInfo);
+        BatteryApi.register(this);
     }
 
     /** AppRestService.queryUserInfo: UserResponse.UserInfo; status as Constants.UserStatus. */
@@ -278,6 +279,12 @@ public final class Backend {
         double deposit;
         double balance;
         int point;
+        /** The package picked, whether it is paid, and its money while unpaid. */
+        String packageId;
+        boolean packagePaid;
+        String packageMoney;
+        /** Borrowed batteries, oldest first. */
+        java.util.List<BatteryApi.Order> orders = new java.util.ArrayList<>();
 
         User() {
         }
@@ -299,6 +306,7 @@ public final class Backend {
         Version version;
         Apk apk;
         java.util.List<User> users = new java.util.ArrayList<>();
+        java.util.List<BatteryApi.Battery> batteries = new java.util.ArrayList<>();
     }
 
     /** Same fields as the app's VersionResponse.Version. */

@@ -29,8 +29,8 @@ class ScanCodeActivity : BackBaseActivity<ScanCodeContract.View, ScanCodePresent
 
     override fun initData() {
         super.initData()
-        titleText = "扫描二维码"
-        rightText = "输入电池码"
+        setTitleText("扫描二维码")
+        setRightText("输入电池码")
         scanner_view?.setType(1)
         scanner_view?.startScan()
         scanner_view?.setCornerColor(resources.getColor(R.color.color_40C963))
@@ -142,7 +142,6 @@ class ScanCodeActivity : BackBaseActivity<ScanCodeContract.View, ScanCodePresent
 
     override fun startSpeeking(msg: String) {
         showErrorDialog(msg)
-        finish()
         NaviLifecycleHelper.speak(msg)
     }
 }

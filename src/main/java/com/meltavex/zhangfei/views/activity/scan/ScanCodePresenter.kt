@@ -53,7 +53,7 @@ class ScanCodePresenter(repository: AppRepository, main: Scheduler, io: Schedule
                    else ->{
                         // Any other status shows failure and the message.
                         view?.showFail()
-                       showErrorMessage(response.message?:"扫码失败")
+                       showDefaultError(response.message?:"扫码失败")
                     }
                 }
             }

@@ -30,7 +30,7 @@ class InputBatteryNumActivity : BackBaseActivity<InputBatteryNumContract.View, I
             // The id is set only when input completes. Until then getBatteryId returns null and
             // the query stops with a message.
             it.setComparePassword(object :PayPsdInputView.OnPasswordCompleteListener{
-                override fun inputComplete(password: String) {
+                override fun onComplete(password: String) {
                     mBatteryId =password
                     KeyboardUtils.hideKeyboard(input_battery_edit,this@InputBatteryNumActivity)
                 }

@@ -15,9 +15,9 @@ class InputBatteryNumPresenter(repository: AppRepository, main: Scheduler, io: S
 
 
     override fun queryBatteryInfo() {
-        // showNext() supplies the entered battery number here; a detached view gives null, which
+        // getBatteryId() supplies the entered battery number here; a detached view gives null, which
         // takes the blank branch.
-        val batteryNum = view?.showNext()
+        val batteryNum = view?.getBatteryId()
         if (batteryNum.isNullOrBlank()) {
             view?.showError("请输入电池号码")
         } else {

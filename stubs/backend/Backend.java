@@ -130,6 +130,7 @@ public final class Backend {
         SettingApi.register(this);
         OrderApi.register(this);
         CouponApi.register(this);
+        BatteryApi.register(this);
     }
 
     /** AppRestService.queryUserInfo: UserResponse.UserInfo; status as Constants.UserStatus. */
@@ -305,6 +306,11 @@ public final class Backend {
         /** Feedback sent (SettingApi): "msg" and contact "phone" each; whether the current number was verified for a change. */
         java.util.List<Map<String, String>> feedback = new java.util.ArrayList<>();
         boolean phoneChecked;
+        /** Whether the package (packageId) is paid, and its money while unpaid. */
+        boolean packagePaid;
+        String packageMoney;
+        /** Borrowed batteries, oldest first. */
+        java.util.List<BatteryApi.Order> orders = new java.util.ArrayList<>();
 
         User() {
         }
@@ -338,6 +344,7 @@ public final class Backend {
         java.util.List<OrderApi.Order> orders = new java.util.ArrayList<>();
         java.util.List<OrderApi.Record> orderRecords = new java.util.ArrayList<>();
         java.util.List<CouponApi.Coupon> coupons = new java.util.ArrayList<>();
+        java.util.List<BatteryApi.Battery> batteries = new java.util.ArrayList<>();
     }
 
     /** Same fields as the app's VersionResponse.Version. */

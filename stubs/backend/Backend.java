@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's back-end server: the API of AppRestService (reached at the base_url
- * setting) and the APK download host (apk_download_host), in memory, on the JDK's
+ * setting), the APK download host (apk_download_host) and Qiniu's upload host (qiniu_upload_host,
+ * see PersonApi), in memory, on the JDK's
  * com.sun.net.httpserver, with Gson for JSON. Its data is read once from the one data file
  * stubs/backend/seed.json, found from the working directory (the project root, where Maven and
  * the README run it).
@@ -115,6 +116,7 @@ public final class Backend {
     private void routes() {
         route("GET", "/api/version", this::checkVersion);
         route("GET", "/api/user/info", this::queryUserInfo);
+        PersonApi.register(this);
     }
 
     /** AppRestService.queryUserInfo: UserResponse.UserInfo; status as Constants.UserStatus. */
@@ -185,6 +187,12 @@ public final class Backend {
                 return;
             }
             Object answer = endpoint.handle(new Request(exchange));
+            if (answer instanceof Reply) {
+                Reply reply = (Reply) answer;
+                reply.headers.forEach(exchange.getResponseHeaders()::set);
+                send(exchange, reply.code, reply.type, reply.body);
+                return;
+            }
             send(exchange, 200, "application/json; charset=utf-8", GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
         } finally {
             exchange.close();
@@ -221,6 +229,20 @@ public final class Backend {
         answer.put("message", message);
         answer.put("data", data);
         return answer;
+    }
+
+    /** An answer sent as it is, with its own HTTP status, type and headers (no JSON envelope). */
+    static final class Reply {
+        final int code;
+        final String type;
+        final byte[] body;
+        final Map<String, String> headers = new HashMap<>();
+
+        Reply(int code, String type, byte[] body) {
+            this.code = code;
+            this.type = type;
+            this.body = body;
+        }
     }
 
     /** One call: its token, its query and form parameters, and its raw body. */
@@ -278,6 +300,9 @@ public final class Backend {
         double deposit;
         double balance;
         int point;
+        PersonApi.CurrPackage currPackage;
+        /** Newest first. */
+        java.util.List<PersonApi.PointRecord> pointRecords = new java.util.ArrayList<>();
 
         User() {
         }

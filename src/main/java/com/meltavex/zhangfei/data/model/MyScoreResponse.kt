@@ -8,5 +8,10 @@ class MyScoreResponse : BaseResponse<MyScoreResponse.MyScoreInfo>() {
         var isEnd: Boolean = false
     }
 
-    class MyScore
+    class MyScore {
+        var title: String? = null
+        /** Signed, e.g. "+10" or "-5". */
+        var point: String? = null
+        var createTime: String? = null
+    }
 }

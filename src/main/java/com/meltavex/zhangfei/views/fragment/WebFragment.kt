@@ -55,7 +55,7 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>() {
         super.initData()
         initWebView()
         val errorConsoleView = view?.findViewById<View>(R.id.error_console) as ErrorView?
-        errorConsoleView?.hideMessageLayout(true)
+        errorConsoleView?.showProcess(true)
         // The error console is visible at the start only while isPosting is true, with its message
         // layout hidden.
         errorConsoleView?.visibility = if (isPosting) View.VISIBLE else View.GONE
@@ -81,7 +81,7 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>() {
     @SuppressLint("SetJavaScriptEnabled")
     private fun initWebView() {
         var webSettings: WebSettings? = null
-        mWebView = contentView?.findViewById<View>(R.id.webView) as WebView?
+        mWebView = mContentView?.findViewById<View>(R.id.webView) as WebView?
         mWebView?.webChromeClient = MyWebChromeClient()
         mWebView?.setDownloadListener(MyWebViewDownLoadListener())
         webSettings = mWebView?.settings
@@ -136,7 +136,7 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>() {
             // encode, need_login and next_title.
             this.registerHandler("submitFromWeb", WVJBWebViewClient.WVJBHandler { data, callback ->
                 if (mWebView != null) {
-                    LogUtil.log(logTag, data?.toString())
+                    LogUtil.log(TAG, data?.toString())
                     var action = ""
                     try {
                         val jsonObject = JSONObject(data?.toString())
@@ -173,13 +173,13 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>() {
             // logged and the current page is left as it is, with no error view shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (error.description == "net::ERR_NAME_NOT_RESOLVED") {
-                    Log.e(logTag, "onReceivedError: code:${error.errorCode}, " + "desc:${error.description}, request:${request.url}")
+                    Log.e(TAG, "onReceivedError: code:${error.errorCode}, " + "desc:${error.description}, request:${request.url}")
                     return
                 } else if (error.description == "net::ERR_UNKNOWN_URL_SCHEME") {
-                    Log.e(logTag, "onReceivedError: code:${error.errorCode}, " + "desc:${error.description}, request:${request.url}")
+                    Log.e(TAG, "onReceivedError: code:${error.errorCode}, " + "desc:${error.description}, request:${request.url}")
                     return
                 } else if (error.description == "net::ERR_CONNECTION_RESET") {
-                    Log.e(logTag, "onReceivedError: code:${error.errorCode}, " + "desc:${error.description}, request:${request.url}")
+                    Log.e(TAG, "onReceivedError: code:${error.errorCode}, " + "desc:${error.description}, request:${request.url}")
                     return
                 }
             }
@@ -192,10 +192,10 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>() {
                 flagLoadSuccess = false
                 val errorConsoleView = getView()?.findViewById<View>(R.id.error_console) as ErrorView?
                 errorConsoleView?.visibility = View.VISIBLE
-                errorConsoleView?.showErrorOfType(ErrorView.ABNORMAL)
+                errorConsoleView?.showErrorView(ErrorView.ERROR_VIEW_TYPE_ABNORMAL)
                 errorConsoleView?.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        (getView()?.findViewById<View>(R.id.error_console) as ErrorView?)?.hideMessageLayout(true)
+                        (getView()?.findViewById<View>(R.id.error_console) as ErrorView?)?.showProcess(true)
                         (getView()?.findViewById<View>(R.id.error_console) as ErrorView?)?.visibility = if (isPosting) View.VISIBLE else View.GONE
                         view.reload()
                     }
@@ -241,11 +241,11 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>() {
 
     inner class MyWebViewDownLoadListener : DownloadListener {
         override fun onDownloadStart(url: String, userAgent: String, contentDisposition: String, mimetype: String, contentLength: Long) {
-            LogUtil.log(logTag, "url=" + url)
-            LogUtil.log(logTag, "userAgent=" + userAgent)
-            LogUtil.log(logTag, "contentDisposition=" + contentDisposition)
-            LogUtil.log(logTag, "mimetype=" + mimetype)
-            LogUtil.log(logTag, "contentLength=" + contentLength)
+            LogUtil.log(TAG, "url=" + url)
+            LogUtil.log(TAG, "userAgent=" + userAgent)
+            LogUtil.log(TAG, "contentDisposition=" + contentDisposition)
+            LogUtil.log(TAG, "mimetype=" + mimetype)
+            LogUtil.log(TAG, "contentLength=" + contentLength)
             // Downloads are handed to another app through ACTION_VIEW. If no app handles the URI,
             // startActivity throws ActivityNotFoundException.
             val uri = Uri.parse(url)

@@ -46,7 +46,7 @@ import org.greenrobot.eventbus.ThreadMode
 /**
  * Description:个人中心
  */
-class PersonCenterActivity : BackBaseActivity(), TakePhoto.TakeResultListener, InvokeListener, PersonCenterContract.View {
+class PersonCenterActivity : BackBaseActivity<PersonCenterContract.View, PersonCenterPresenter>(), TakePhoto.TakeResultListener, InvokeListener, PersonCenterContract.View {
     override fun getLayoutID(): Int {
         return R.layout.activity_person_layout
     }
@@ -216,8 +216,8 @@ class PersonCenterActivity : BackBaseActivity(), TakePhoto.TakeResultListener, I
         }
         // Both requests run independently. currPackage stays null until showCurrPackage runs, and
         // canContinue blocks the package actions until then.
-        mPresenter?.loadUserInfo()
-        mPresenter?.loadCurrPackage()
+        presenter?.loadUserInfo()
+        presenter?.loadCurrPackage()
 
     }
 
@@ -256,7 +256,7 @@ class PersonCenterActivity : BackBaseActivity(), TakePhoto.TakeResultListener, I
             picPath = result?.image?.originalPath
         }
         // The presenter reads the file back through getImagePath().
-        mPresenter?.uploadImage()
+        presenter?.uploadImage()
     }
 
     override fun takeCancel() {
@@ -330,7 +330,7 @@ class PersonCenterActivity : BackBaseActivity(), TakePhoto.TakeResultListener, I
      * 显示选择图片dialog
      */
     private fun showTakePhotoDialog() {
-        SelectPicDialog.SelectPicDialogBuilder().
+        SelectPicDialog.Builder().
                 setOnCameraClick {
                     // Each pick gets a new timestamp-named output file, so earlier crops are not
                     // overwritten.
@@ -355,7 +355,7 @@ class PersonCenterActivity : BackBaseActivity(), TakePhoto.TakeResultListener, I
      * 显示分享dialog
      */
     private fun showShareDialog() {
-        ShareDialog.ShareDialogBuilder().setOnQQClick {
+        ShareDialog.Builder().setOnQQClick {
             showShare(SHARE_MEDIA.QQ)
         }.setOnWeChatClick {
             showShare(SHARE_MEDIA.WEIXIN)
@@ -420,8 +420,8 @@ class PersonCenterActivity : BackBaseActivity(), TakePhoto.TakeResultListener, I
     fun onTimeDownEvent(event: NeedRefreshEvent) {
         // A null or false needRefresh skips the reload.
         if (event.needRefresh == true) {
-            mPresenter?.loadUserInfo()
-            mPresenter?.loadCurrPackage()
+            presenter?.loadUserInfo()
+            presenter?.loadCurrPackage()
         }
     }
 

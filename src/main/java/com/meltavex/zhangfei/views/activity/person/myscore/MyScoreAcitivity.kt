@@ -33,19 +33,19 @@ class MyScoreAcitivity : BackBaseActivity<MyScoreContract.View, MyScorePresenter
             mLoadType = 1
             // Hiding the footer clears an earlier THE_END, so paging can resume after a refresh.
             mFootView?.setStatus(LoadMoreFooterView.Status.GONE)
-            getPresenter()?.getMyScore()
+            presenter?.getMyScore()
         }
         myscore_recycler?.setOnLoadMoreListener {
             // 上拉加载
             if (mFootView?.canLoadMore() == true) {
                 mLoadType = 2
-                getPresenter()?.getMyScore()
+                presenter?.getMyScore()
             }
         }
         mAdapter = MyScoreAdapter(this)
         myscore_recycler?.layoutManager = LinearLayoutManager(this)
         myscore_recycler?.iAdapter = mAdapter
-        getPresenter()?.getMyScore()
+        presenter?.getMyScore()
     }
 
 
@@ -59,13 +59,13 @@ class MyScoreAcitivity : BackBaseActivity<MyScoreContract.View, MyScorePresenter
         // presenter's restart from page 1.
         when (mLoadType) {
             1 -> {
-                mAdapter?.setData(datas)
+                mAdapter?.refreshItems(datas)
             }
             2 -> {
-                mAdapter?.addData(datas)
+                mAdapter?.concatItems(datas)
             }
             else -> {
-                mAdapter?.setData(datas)
+                mAdapter?.refreshItems(datas)
 
             }
         }

@@ -115,6 +115,7 @@ public final class Backend {
     private void routes() {
         route("GET", "/api/version", this::checkVersion);
         route("GET", "/api/user/info", this::queryUserInfo);
+        PayApi.register(this);
     }
 
     /** AppRestService.queryUserInfo: UserResponse.UserInfo; status as Constants.UserStatus. */
@@ -278,6 +279,14 @@ public final class Backend {
         double deposit;
         double balance;
         int point;
+        /** The package bought (PayApi): its id, package type and months (0 for a once-priced one). */
+        String packageId;
+        int packageType;
+        int month;
+        /** Coupons the user holds: card id -> amount; a payment naming one uses it up. */
+        Map<String, Double> coupons = new ConcurrentHashMap<>();
+        /** Wallet change records, oldest first. */
+        java.util.List<PayApi.Change> changes = new java.util.ArrayList<>();
 
         User() {
         }
@@ -299,6 +308,10 @@ public final class Backend {
         Version version;
         Apk apk;
         java.util.List<User> users = new java.util.ArrayList<>();
+        java.util.List<PayApi.Product> products = new java.util.ArrayList<>();
+        java.util.List<PayApi.PackageType> packageTypes = new java.util.ArrayList<>();
+        java.util.List<PayApi.Package> packages = new java.util.ArrayList<>();
+        PayApi.WechatPay wechatPay;
     }
 
     /** Same fields as the app's VersionResponse.Version. */

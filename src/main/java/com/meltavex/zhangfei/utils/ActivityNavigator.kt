@@ -161,10 +161,10 @@ object ActivityNavigator {
     }
 
     /**
-     * 交押金之后的下一步：实名认证
+     * 交押金之后的下一步：实名认证（简易），bundle 带 "code" 与 "city"
      */
     fun navigateToNext(context: Context, bundle: Bundle?) {
-        start(context, intent(context, ".views.activity.ocr.RealNameActivity", bundle))
+        start(context, intent(context, ".views.activity.ocr.simple.SimpleAuthActivity", bundle))
     }
 
     /**

@@ -14,6 +14,7 @@ class ProductListResponse : BaseResponse<ProductListResponse.ProductListInfo>() 
 
     class Product {
         var id: Int = 0
+        var name: String? = null
         var deposit: String? = null
     }
 

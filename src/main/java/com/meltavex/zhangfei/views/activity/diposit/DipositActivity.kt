@@ -140,7 +140,7 @@ class DipositActivity : BackBaseActivity<DipositContract.View, DipositPresenter>
     }
 
 
-    override fun showNext(): String? {
+    override fun getAreacode(): String? {
         return areaCode
     }
 
@@ -148,8 +148,8 @@ class DipositActivity : BackBaseActivity<DipositContract.View, DipositPresenter>
         // packageList is replaced, not appended, so price lookups only see the latest response.
         packageList.clear()
         packageList.addAll(productListInfo.packageList)
-        productAdapter?.setData(productListInfo.productList)
-        packageAdapter?.setData(productListInfo.packageType)
+        productAdapter?.refreshItems(productListInfo.productList)
+        packageAdapter?.refreshItems(productListInfo.packageType)
     }
 
     private fun initMonths(monthList: List<Int>) {
@@ -159,7 +159,7 @@ class DipositActivity : BackBaseActivity<DipositContract.View, DipositPresenter>
         monthList.forEach {
             monthLabels.add(Label(false, it.toString()))
         }
-        monthAdapter?.setData(monthLabels)
+        monthAdapter?.refreshItems(monthLabels)
     }
 
     /**

@@ -133,6 +133,7 @@ public final class Backend {
         CouponApi.register(this);
         BatteryApi.register(this);
         PersonApi.register(this);
+        PayApi.register(this);
     }
 
     /** AppRestService.queryUserInfo: UserResponse.UserInfo; status as Constants.UserStatus. */
@@ -336,6 +337,14 @@ public final class Backend {
         PersonApi.CurrPackage currPackage;
         /** Newest first. */
         java.util.List<PersonApi.PointRecord> pointRecords = new java.util.ArrayList<>();
+        /** The package bought (PayApi): its id, package type and months (0 for a once-priced one). */
+        String packageId;
+        int packageType;
+        int month;
+        /** Coupons the user holds: card id -> amount; a payment naming one uses it up. */
+        Map<String, Double> coupons = new ConcurrentHashMap<>();
+        /** Wallet change records, oldest first. */
+        java.util.List<PayApi.Change> changes = new java.util.ArrayList<>();
 
         User() {
         }
@@ -370,6 +379,10 @@ public final class Backend {
         java.util.List<OrderApi.Record> orderRecords = new java.util.ArrayList<>();
         java.util.List<CouponApi.Coupon> coupons = new java.util.ArrayList<>();
         java.util.List<BatteryApi.Battery> batteries = new java.util.ArrayList<>();
+        java.util.List<PayApi.Product> products = new java.util.ArrayList<>();
+        java.util.List<PayApi.PackageType> packageTypes = new java.util.ArrayList<>();
+        java.util.List<PayApi.Package> packages = new java.util.ArrayList<>();
+        PayApi.WechatPay wechatPay;
     }
 
     /** Same fields as the app's VersionResponse.Version. */

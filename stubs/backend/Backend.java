@@ -116,6 +116,7 @@ public final class Backend {
         route("GET", "/api/version", this::checkVersion);
         route("GET", "/api/user/info", this::queryUserInfo);
         PackageApi.register(this);
+        AuthApi.register(this);
     }
 
     /** AppRestService.queryUserInfo: UserResponse.UserInfo; status as Constants.UserStatus. */
@@ -308,6 +309,8 @@ public final class Backend {
         Apk apk;
         java.util.List<User> users = new java.util.ArrayList<>();
         java.util.List<PackageApi.Area> packages = new java.util.ArrayList<>();
+        /** CityAndOrganizationResponse.CityAndOrganizationInfo: "areas" (areaId, areaName), "organizations" (organizationId, organizationName). */
+        Map<String, Object> cityAndOrganization;
     }
 
     /** Same fields as the app's VersionResponse.Version. */

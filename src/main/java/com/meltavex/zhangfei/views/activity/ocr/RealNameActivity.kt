@@ -371,11 +371,11 @@ class RealNameActivity : BackBaseActivity<RealNameContract.View, RealNamePresent
             LogUtil.log(tag, "net-0-start")
             // A negative value from the license manager is treated as a failed authorization.
             if (manager.checkCachedLicense() < 0L) {
-                showError(getString(R.string.face_net_connect_auth_fail))
+                runOnUiThread { showError(getString(R.string.face_net_connect_auth_fail)) }
             }
 
             LogUtil.log(tag, "net--end")
-            closeLoadingDialog()
+            runOnUiThread { closeLoadingDialog() }
         }
 
 

@@ -11,7 +11,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_simple_auth_layout.*
 
-class SimpleAuthActivity: BackBaseActivity(),SimpleAuthContract.View {
+class SimpleAuthActivity: BackBaseActivity<SimpleAuthContract.View, SimpleAuthPresenter>(),SimpleAuthContract.View {
 
 
     override fun getChildPresent(): SimpleAuthPresenter {
@@ -56,6 +56,7 @@ class SimpleAuthActivity: BackBaseActivity(),SimpleAuthContract.View {
         real_name_bottom_jump?.setOnClickListener{
             finish()
         }
+        real_name_bottom_btn_sure.setOnClickListener { presenter?.doAuth() }
 
         real_name_company_text.setOnClickListener {
             with(mOrganizationList) {
@@ -67,6 +68,7 @@ class SimpleAuthActivity: BackBaseActivity(),SimpleAuthContract.View {
                 }
             }
         }
+        presenter?.queryCityAndOrganization()
     }
 
 

@@ -134,6 +134,7 @@ public final class Backend {
         BatteryApi.register(this);
         PersonApi.register(this);
         PayApi.register(this);
+        AuthApi.register(this);
     }
 
     /** AppRestService.queryUserInfo: UserResponse.UserInfo; status as Constants.UserStatus. */
@@ -383,6 +384,8 @@ public final class Backend {
         java.util.List<PayApi.PackageType> packageTypes = new java.util.ArrayList<>();
         java.util.List<PayApi.Package> packages = new java.util.ArrayList<>();
         PayApi.WechatPay wechatPay;
+        /** CityAndOrganizationResponse.CityAndOrganizationInfo: "areas" (areaId, areaName), "organizations" (organizationId, organizationName). */
+        Map<String, Object> cityAndOrganization;
     }
 
     /** Same fields as the app's VersionResponse.Version. */

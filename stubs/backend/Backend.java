@@ -17,6 +17,7 @@
  * BasePresenter.checkCode sends the user to the login.
  *
  * Adding an endpoint: one handler method (Request -> envelope) and one route(...) line in routes().
+ * Each method and path has one handler: route(...) refuses a second one.
  */
 package backend;
 
@@ -55,7 +56,7 @@ public final class Backend {
     private static final Gson GSON = new Gson();
 
     final Seed seed;
-    private final Map<String, Endpoint> routes = new HashMap<>();
+    private final Map<String, Endpoint> routes = new ConcurrentHashMap<>();
     /** Token table: token -> phone of the user it was issued to. */
     final Map<String, String> tokens = new ConcurrentHashMap<>();
     /** Users keyed by phone number. */
@@ -187,7 +188,9 @@ public final class Backend {
     }
 
     void route(String method, String path, Endpoint endpoint) {
-        routes.put(method + " " + path, endpoint);
+        if (routes.putIfAbsent(method + " " + path, endpoint) != null) {
+            throw new IllegalStateException("route registered twice: " + method + " " + path);
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -318,34 +321,28 @@ public final class Backend {
         double deposit;
         double balance;
         int point;
-        /** Current package (PackageApi): its id in the seed's packages, rent start and end (yyyy-MM-dd), days stored; null id for none. */
+        /**
+         * The package (PackageApi's catalog, paid through PayApi): its id, rent start and end
+         * (yyyy-MM-dd), days stored; null id for none. packageMoney: what is owed for it, null when paid.
+         */
         String packageId;
         String startDate;
         String endDate;
         int storedDays;
-        /** The battery lent to the user, null when none. */
+        String packageMoney;
+        /** The battery lent to the user (BatteryApi), null when none. */
         String batteryId;
         /** Third-party accounts bound to the user: login type -> open id. */
         Map<String, String> openIds = new HashMap<>();
         /** Feedback sent (SettingApi): "msg" and contact "phone" each; whether the current number was verified for a change. */
         java.util.List<Map<String, String>> feedback = new java.util.ArrayList<>();
         boolean phoneChecked;
-        /** Whether the package (packageId) is paid, and its money while unpaid. */
-        boolean packagePaid;
-        String packageMoney;
-        /** Borrowed batteries, oldest first. */
-        java.util.List<BatteryApi.Order> orders = new java.util.ArrayList<>();
-        PersonApi.CurrPackage currPackage;
         /** Newest first. */
         java.util.List<PersonApi.PointRecord> pointRecords = new java.util.ArrayList<>();
-        /** The package bought (PayApi): its id, package type and months (0 for a once-priced one). */
-        String packageId;
-        int packageType;
-        int month;
-        /** Coupons the user holds: card id -> amount; a payment naming one uses it up. */
-        Map<String, Double> coupons = new ConcurrentHashMap<>();
-        /** Wallet change records, oldest first. */
-        java.util.List<PayApi.Change> changes = new java.util.ArrayList<>();
+        /** Wallet (WalletApi): records, oldest first; bank cards; top-up orders. */
+        java.util.List<WalletApi.Record> records = new java.util.ArrayList<>();
+        java.util.List<WalletApi.Card> cards = new java.util.ArrayList<>();
+        java.util.List<WalletApi.TopUp> topUps = new java.util.ArrayList<>();
 
         User() {
         }
@@ -360,13 +357,6 @@ public final class Backend {
             if (deposit <= 0) return 3;
             return "2".equals(category) ? 5 : 4;
         }
-
-        /** Wallet (WalletApi): the package the wallet shows and its days left; records; bank cards; top-up orders. */
-        String packageType;
-        int packageDays;
-        java.util.List<WalletApi.Record> records = new java.util.ArrayList<>();
-        java.util.List<WalletApi.Card> cards = new java.util.ArrayList<>();
-        java.util.List<WalletApi.TopUp> topUps = new java.util.ArrayList<>();
     }
 
     /** seed.json */
@@ -380,9 +370,6 @@ public final class Backend {
         java.util.List<OrderApi.Record> orderRecords = new java.util.ArrayList<>();
         java.util.List<CouponApi.Coupon> coupons = new java.util.ArrayList<>();
         java.util.List<BatteryApi.Battery> batteries = new java.util.ArrayList<>();
-        java.util.List<PayApi.Product> products = new java.util.ArrayList<>();
-        java.util.List<PayApi.PackageType> packageTypes = new java.util.ArrayList<>();
-        java.util.List<PayApi.Package> packages = new java.util.ArrayList<>();
         PayApi.WechatPay wechatPay;
         /** CityAndOrganizationResponse.CityAndOrganizationInfo: "areas" (areaId, areaName), "organizations" (organizationId, organizationName). */
         Map<String, Object> cityAndOrganization;

@@ -1,11 +1,15 @@
 // Stand-in for the app's back-end server, borrowing a battery (AppRestService.queryBatteryInfo):
-// the seed's batteries, lent one at a time; each loan is an order of the user.
+// the seed's batteries, lent one at a time; the user's batteryId is the one lent last, and each
+// loan is an order of the user's package in OrderApi's orders.
 package backend;
 
-import java.util.ArrayList;
+import java.text.SimpleDateFormat;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 public final class BatteryApi {
     /** seed.json "batteries": a battery's number and the deposit its kind needs. */
@@ -14,18 +18,6 @@ public final class BatteryApi {
         String deposit;
         /** Phone of the user it is lent to, or null while free. */
         String lentTo;
-    }
-
-    static final class Order {
-        final String orderNo;
-        final String batteryId;
-        final long startTime;
-
-        Order(String batteryId, long startTime) {
-            this.orderNo = batteryId + "-" + startTime;
-            this.batteryId = batteryId;
-            this.startTime = startTime;
-        }
     }
 
     static void register(Backend b) {
@@ -48,9 +40,15 @@ public final class BatteryApi {
             if (battery.lentTo != null) return Backend.fail("4005", "该电池已借出");
             if (user.deposit <= 0) return withMoney("4015", "请先缴纳押金", battery.deposit);
             if (user.packageId == null) return withMoney("4019", "请先购买套餐", null);
-            if (!user.packagePaid) return withMoney("4019", "您的套餐尚未支付，请先支付", user.packageMoney);
+            if (user.packageMoney != null) return withMoney("4019", "您的套餐尚未支付，请先支付", user.packageMoney);
             battery.lentTo = user.phone;
-            user.orders.add(new Order(battery.id, System.currentTimeMillis()));
+            user.batteryId = battery.id;
+            OrderApi.Order order = PackageApi.order(b, user);
+            order.id = "o" + (b.seed.orders.size() + 1);
+            order.orderNo = "ZF" + System.currentTimeMillis();
+            order.startTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ROOT).format(new Date());
+            order.batteryId = battery.id;
+            b.seed.orders.add(order);
         }
         return Backend.ok(null);
     }
@@ -63,8 +61,7 @@ public final class BatteryApi {
 
     /** The numbers of the batteries on the user's orders, oldest first. */
     public static List<String> orderedBatteries(Backend b, String phone) {
-        List<String> ids = new ArrayList<>();
-        for (Order order : b.users.get(phone).orders) ids.add(order.batteryId);
-        return ids;
+        return b.seed.orders.stream().filter(o -> o.phone.equals(phone) && o.batteryId != null)
+                .map(o -> o.batteryId).collect(Collectors.toList());
     }
 }

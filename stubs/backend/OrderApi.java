@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's back-end server (see Backend): the user's orders, filtered by the day
  * they started and paged, and an order's records, paged. Seeded from seed.json's "orders" and
- * "orderRecords".
+ * "orderRecords"; borrowing a battery (BatteryApi) adds an order.
  */
 package backend;
 
@@ -17,9 +17,9 @@ import java.util.stream.Collectors;
 final class OrderApi {
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("y-M-d");
 
-    /** Same fields as the app's OrderResponse.Order, and the phone of its user. */
+    /** Same fields as the app's OrderResponse.Order, the phone of its user and the battery lent on it (BatteryApi). */
     static final class Order {
-        String phone, id, orderNo, startTime, endTime, packageId, packageName, useState, packageType, monthlyType, totalMoney;
+        String phone, id, orderNo, startTime, endTime, packageId, packageName, useState, packageType, monthlyType, totalMoney, batteryId;
     }
 
     /** Same fields as the app's OrderDetailResponse.OrderDetail, and its order's id. */

@@ -1,8 +1,9 @@
 /*
- * Stand-in for the app's back-end server, its package rules: packages for an area, the user's
- * current package and rent order, changing the package (confirm the price difference, pay it from
- * the wallet change), cancelling the rent and storing the package. Seeded from seed.json's
- * "packages" (one entry per area) and the users' package fields.
+ * Stand-in for the app's back-end server, its package rules: the package catalog for an area
+ * (DipositActivity, ChangePackageActivity), the user's current package and rent order, changing
+ * the package (confirm the price difference; PayApi takes the payment and asks change(...)),
+ * cancelling the rent (refund to the wallet) and storing the package. Seeded from seed.json's
+ * "packages" (one entry per area) and the users' package fields (Backend.User).
  *
  * Money: a package row costs onceMoney, or monthlyMoney for each of its monthlyType months; its
  * rate is that cost per month. What is left of the current package is the value of its months
@@ -26,7 +27,7 @@ final class PackageApi {
 
     static void register(Backend b) {
         for (Backend.User u : b.users.values()) {
-            if (u.packageId != null && u.endDate == null) start(b, u, find(b, u.packageId));
+            if (u.packageId != null && u.endDate == null) start(u, find(b, u.packageId));
         }
         b.route("GET", "/api/packages", r -> {
             if (b.user(r) == null) return Backend.tokenInvalid();
@@ -58,35 +59,11 @@ final class PackageApi {
             info.put("payMoney", money(difference(b, u, p)));
             return Backend.ok(info);
         });
-        b.route("POST", "/api/pay/change", r -> {
-            Backend.User u = b.user(r);
-            if (u == null) return Backend.tokenInvalid();
-            Pkg p = find(b, r.param("packageId"));
-            Map<String, Object> refusal = refusal(b, u, p);
-            if (refusal != null) return refusal;
-            double pay = difference(b, u, p);
-            if (!money(pay).equals(r.param("payMoney"))) return Backend.fail(REFUSED, "金额有误，请重新确认");
-            if (u.balance < pay) return Backend.fail(REFUSED, "余额不足");
-            u.balance -= pay;
-            u.storedDays = 0;
-            start(b, u, p);
-            return Backend.ok(null);
-        });
         b.route("GET", "/api/rent/current", r -> {
             Backend.User u = b.user(r);
             if (u == null) return Backend.tokenInvalid();
             Pkg p = find(b, u.packageId);
             if (p == null) return Backend.fail(REFUSED, "您当前没有租用中的订单");
-            Map<String, Object> order = new LinkedHashMap<>();
-            order.put("id", "ZF" + u.phone + u.startDate.replace("-", ""));
-            order.put("orderNo", order.get("id"));
-            order.put("startTime", u.startDate);
-            order.put("endTime", u.endDate);
-            order.put("packageId", p.id);
-            order.put("packageName", name(b, p));
-            order.put("packageType", p.packageType);
-            order.put("useState", u.storedDays > 0 ? "2" : expired(u) ? "5" : "1");
-            order.put("totalMoney", money(rate(p) * p.monthlyType));
             List<Map<String, Object>> months = new ArrayList<>();
             for (int n = 1; n <= 12; n++) {
                 Map<String, Object> month = new LinkedHashMap<>();
@@ -95,7 +72,7 @@ final class PackageApi {
                 months.add(month);
             }
             Map<String, Object> info = new LinkedHashMap<>();
-            info.put("orderInfo", order);
+            info.put("orderInfo", order(b, u));
             info.put("monthValueInfo", months);
             return Backend.ok(info);
         });
@@ -108,8 +85,9 @@ final class PackageApi {
             if (u.batteryId != null) return Backend.fail("4016", "请到门店归还电池后再退租");
             double refund = u.deposit + (p == null ? 0 : left(b, u));
             u.balance += refund;
+            WalletApi.record(u, "退租退款", refund);
             u.deposit = 0;
-            u.packageId = u.startDate = u.endDate = null;
+            u.packageId = u.startDate = u.endDate = u.packageMoney = null;
             u.storedDays = 0;
             return Backend.ok(money(refund));
         });
@@ -133,6 +111,30 @@ final class PackageApi {
         });
     }
 
+    /** The user's rent order of the current package (OrderApi's fields), starting on its first day. */
+    static OrderApi.Order order(Backend b, Backend.User u) {
+        Pkg p = find(b, u.packageId);
+        OrderApi.Order order = new OrderApi.Order();
+        order.phone = u.phone;
+        order.id = order.orderNo = "ZF" + u.phone + u.startDate.replace("-", "");
+        order.startTime = u.startDate;
+        order.endTime = u.endDate;
+        order.packageId = p.id;
+        order.packageName = name(b, p);
+        order.packageType = String.valueOf(p.packageType);
+        order.monthlyType = String.valueOf(p.monthlyType);
+        order.useState = u.storedDays > 0 ? "2" : expired(u) ? "5" : "1";
+        order.totalMoney = money(rate(p) * p.monthlyType);
+        return order;
+    }
+
+    /** PayApi's package payment by a user who holds one: why it may not change to p for payMoney, or null. */
+    static Map<String, Object> change(Backend b, Backend.User u, Pkg p, String payMoney) {
+        Map<String, Object> refusal = refusal(b, u, p);
+        if (refusal != null) return refusal;
+        return money(difference(b, u, p)).equals(payMoney) ? null : Backend.fail(REFUSED, "金额有误，请重新确认");
+    }
+
     /** Why the user may not change to package p now, or null. */
     private static Map<String, Object> refusal(Backend b, Backend.User u, Pkg p) {
         Pkg current = find(b, u.packageId);
@@ -144,7 +146,8 @@ final class PackageApi {
         return null;
     }
 
-    private static void start(Backend b, Backend.User u, Pkg p) {
+    /** The user's package is p from today. */
+    static void start(Backend.User u, Pkg p) {
         LocalDate today = LocalDate.now();
         u.packageId = p.id;
         u.startDate = today.toString();
@@ -162,19 +165,23 @@ final class PackageApi {
 
     private static double left(Backend b, Backend.User u) {
         LocalDate start = LocalDate.parse(u.startDate), end = LocalDate.parse(u.endDate);
-        long days = Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), end));
-        return rate(find(b, u.packageId)) * ChronoUnit.MONTHS.between(start, end) * days / ChronoUnit.DAYS.between(start, end);
+        return rate(find(b, u.packageId)) * ChronoUnit.MONTHS.between(start, end) * daysLeft(u) / ChronoUnit.DAYS.between(start, end);
+    }
+
+    /** Days until the current package ends, 0 once ended. */
+    static long daysLeft(Backend.User u) {
+        return Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(u.endDate)));
     }
 
     private static double rate(Pkg p) {
         return p.onceMoney != null ? Double.parseDouble(p.onceMoney) / p.monthlyType : Double.parseDouble(p.monthlyMoney);
     }
 
-    private static String money(double value) {
+    static String money(double value) {
         return String.format(Locale.ROOT, "%.2f", value);
     }
 
-    private static Pkg find(Backend b, String id) {
+    static Pkg find(Backend b, String id) {
         for (Area area : b.seed.packages) {
             for (Pkg p : area.packageList) {
                 if (p.id.equals(id)) return p;
@@ -183,7 +190,7 @@ final class PackageApi {
         return null;
     }
 
-    private static Product product(Backend b, Pkg p) {
+    static Product product(Backend b, Pkg p) {
         for (Area area : b.seed.packages) {
             for (Product product : area.productList) {
                 if (product.id == p.productId) return product;

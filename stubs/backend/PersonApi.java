@@ -1,7 +1,8 @@
 /*
- * Person centre endpoints of the back-end stand-in: current package, points records, the head-image
- * upload token and the avatar; and Qiniu's form upload on the upload host (qiniu_upload_host, the
- * same server): POST / with the multipart fields token, key and file.
+ * Person centre endpoints of the back-end stand-in: points records, the head-image upload token
+ * and the avatar (its current package is PackageApi's); and Qiniu's form upload on the upload host
+ * (qiniu_upload_host, the same server): POST / with the multipart fields token, key and file, for
+ * the avatar and the ID photos (AuthApi hands out tokens from uploadToken(...) too).
  *
  * Upload tokens are Qiniu's form, accessKey:sign:policy, where policy is the URL-safe Base64 of
  * {"scope","deadline"} and sign the URL-safe Base64 of its HMAC-SHA1 under the secret key. The
@@ -38,31 +39,16 @@ final class PersonApi {
 
     static void register(Backend b) {
         PersonApi api = new PersonApi(b);
-        b.route("GET", "/api/package/current", api::currPackage);
         b.route("GET", "/api/points", api::points);
         b.route("GET", "/api/qiniu/head-token", r -> b.user(r) == null ? Backend.tokenInvalid() : Backend.ok(uploadToken("avatar")));
         b.route("POST", "/api/user/avatar", api::avatar);
         b.route("POST", "/", api::upload);
     }
 
-    /** Same fields as the app's CurrPackageResponse.CurrPackage; a user without one gets an empty one. */
-    static final class CurrPackage {
-        String packageName;
-        String packageType;
-        String batteryName;
-        String endDate;
-    }
-
     static final class PointRecord {
         String title;
         int point;
         String createTime;
-    }
-
-    private Object currPackage(Backend.Request r) {
-        Backend.User user = b.user(r);
-        if (user == null) return Backend.tokenInvalid();
-        return Backend.ok(user.currPackage == null ? new CurrPackage() : user.currPackage);
     }
 
     /** MyScoreResponse.MyScoreInfo: the user's points, one page of records ("+10"/"-30"), and whether it is the last. */
@@ -160,7 +146,7 @@ final class PersonApi {
     }
 
     /** The fields of a multipart/form-data body by name; the boundary is the body's first line. */
-    private static Map<String, byte[]> multipart(byte[] body) {
+    static Map<String, byte[]> multipart(byte[] body) {
         Map<String, byte[]> fields = new HashMap<>();
         String text = new String(body, StandardCharsets.ISO_8859_1);
         int eol = text.indexOf("\r\n");

@@ -1,7 +1,9 @@
 /*
- * Stand-in for the app's back-end server, wallet area: wallet info, wallet records (paged, newest
- * first), top-up pay orders and their result, bank cards and withdrawals to a card. State lives in
- * Backend.User (balance, deposit, packageType, packageDays, records, cards, topUps).
+ * Stand-in for the app's back-end server, wallet area: wallet info (the package type and days left
+ * come from the user's package, PackageApi), wallet records (paged, newest first; written here, by
+ * PayApi's payments from the change and by PackageApi's cancel refund), top-up pay orders and their
+ * result (PayApi's routes hand pay type TOP_UP here), bank cards and withdrawals to a card. State
+ * lives in Backend.User (balance, deposit, records, cards, topUps).
  *
  * A top-up order stays unpaid until the pay provider's notice, paid(...), which a test calls where
  * the provider would call the server; only then do the balance and the records grow.
@@ -12,9 +14,6 @@ import backend.Backend.Request;
 import backend.Backend.User;
 
 import java.math.BigDecimal;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,7 +23,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BiFunction;
 
@@ -32,22 +30,16 @@ public final class WalletApi {
     static final String FAIL = "4000";
     /** The payType TopUpActivity sends: the order tops up the wallet. */
     static final String TOP_UP = "6";
-    /** The app id TopUpActivity registers with WeChat; the key is the one MyUtils.genAppSign signs with. */
-    private static final String WX_APP_ID = "WECHAT_APP_ID";
-    private static final String WX_KEY = "YOUR_WECHAT_APP_ID";
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
     static void register(Backend b) {
-        route(b, "GET", "/api/wallet", (u, r) -> walletInfo(u));
+        route(b, "GET", "/api/wallet", (u, r) -> walletInfo(b, u));
         route(b, "GET", "/api/wallet/details", WalletApi::details);
         route(b, "POST", "/api/wallet/withdraw", WalletApi::withdraw);
         route(b, "GET", "/api/bank-cards", (u, r) -> Backend.ok(Collections.singletonMap("list", newestFirst(u.cards))));
         route(b, "POST", "/api/bank-cards/add", WalletApi::addCard);
         route(b, "POST", "/api/bank-cards/delete", (u, r) -> u.cards.remove(card(u, r.param("Id")))
                 ? Backend.ok(null) : Backend.fail(FAIL, "银行卡不存在"));
-        // Paths shared with the pay area: there, a payType of TOP_UP goes to these two methods.
-        route(b, "POST", "/api/pay/order", WalletApi::createTopUpOrder);
-        route(b, "GET", "/api/pay/result", (u, r) -> topUpResult(u, r.param("payOrderNo")));
     }
 
     private static void route(Backend b, String method, String path, BiFunction<User, Request, Object> handler) {
@@ -58,12 +50,15 @@ public final class WalletApi {
     }
 
     /** ChangeResponse.Change. */
-    static Object walletInfo(User u) {
+    static Object walletInfo(Backend b, User u) {
         Map<String, Object> info = new LinkedHashMap<>();
-        info.put("balance", money(u.balance));
-        info.put("deposit", money(u.deposit));
-        info.put("packageType", u.packageType);
-        info.put("remainingDays", u.packageType == null ? null : u.packageDays + "天");
+        info.put("balance", PackageApi.money(u.balance));
+        info.put("deposit", PackageApi.money(u.deposit));
+        PackageApi.Pkg p = PackageApi.find(b, u.packageId);
+        if (p != null) {
+            info.put("packageType", String.valueOf(p.packageType));
+            info.put("remainingDays", PackageApi.daysLeft(u) + "天");
+        }
         return Backend.ok(info);
     }
 
@@ -107,12 +102,8 @@ public final class WalletApi {
         return Backend.ok(null);
     }
 
-    /**
-     * creatPayOrder with payType TOP_UP: an unpaid order of payMoney, with the WeChat fields
-     * (payment "1") or the Alipay key (payment "2"); both carry the order number.
-     */
-    static Object createTopUpOrder(User u, Request r) {
-        if (!TOP_UP.equals(r.param("payType"))) return Backend.fail(FAIL, "不支持的支付类型");
+    /** creatPayOrder with payType TOP_UP: an unpaid order of payMoney, paid by WeChat (payment "1") or Alipay ("2"). */
+    static Object createTopUpOrder(Backend b, User u, Request r) {
         BigDecimal money = amount(r.param("payMoney"));
         if (money == null) return Backend.fail(FAIL, "请输入正确的金额");
         String payment = r.param("payment");
@@ -121,22 +112,7 @@ public final class WalletApi {
         order.no = "T" + System.currentTimeMillis() + NEXT_ID.getAndIncrement();
         order.money = money.doubleValue();
         u.topUps.add(order);
-        Map<String, Object> info = new LinkedHashMap<>();
-        info.put("payorderno", order.no);
-        if ("1".equals(payment)) {
-            info.put("appid", WX_APP_ID);
-            info.put("noncestr", UUID.randomUUID().toString().replace("-", ""));
-            info.put("package", "Sign=WXPay");
-            info.put("partnerid", "1900000109");
-            info.put("prepayid", order.no);
-            info.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
-            StringBuilder signed = new StringBuilder();
-            info.forEach((k, v) -> { if (!k.equals("payorderno")) signed.append(k).append('=').append(v).append('&'); });
-            info.put("sign", md5(signed.append("key=").append(WX_KEY).toString()));
-        } else {
-            info.put("alikey", order.no);
-        }
-        return Backend.ok(info);
+        return Backend.ok(PayApi.payInfo(b, order.no));
     }
 
     /** queryPayResult of a top-up order: success once paid. */
@@ -165,10 +141,11 @@ public final class WalletApi {
         return false;
     }
 
-    private static void record(User u, String title, double amount) {
+    /** A wallet record of the signed amount, now. */
+    static void record(User u, String title, double amount) {
         Record record = new Record();
         record.title = title;
-        record.money = (amount < 0 ? "-" : "+") + money(Math.abs(amount));
+        record.money = (amount < 0 ? "-" : "+") + PackageApi.money(Math.abs(amount));
         record.createTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date());
         u.records.add(record);
     }
@@ -207,22 +184,6 @@ public final class WalletApi {
 
     private static double round(double value) {
         return Math.round(value * 100) / 100.0;
-    }
-
-    private static String money(double value) {
-        return String.format(Locale.US, "%.2f", value);
-    }
-
-    private static String md5(String text) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte x : MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02X", x));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     /** A wallet record, as ChangeDetailReponse.ChangeDetail; seed.json's users hold the first ones. */

@@ -14,7 +14,6 @@ class ProductListResponse : BaseResponse<ProductListResponse.ProductListInfo>() 
 
     class Product {
         var id: Int = 0
-        var name: String? = null
         var deposit: String? = null
         var productName: String? = null
     }

@@ -67,12 +67,12 @@ class PayTest {
             return (0 until list.childCount).map { list.getChildAt(it) as TextView }.single { it.text == text }
         }
         item().performClick()
-        assertTrue(item().isSelected)
+        assertEquals(R.drawable.btn_white_green_bound, shadowOf(item().background).createdFromResId)
     }
 
     private fun pay(phone: String, vararg extras: Pair<String, Any>): PayActivity {
         AppTestSupport.signIn(backend, phone)
-        return open(PayActivity::class.java, "type" to "1", "package_id" to "11", "package_type" to "1", "money" to "129.0", *extras)
+        return open(PayActivity::class.java, "type" to "1", "package_id" to "p1-1-1", "package_type" to "1", "money" to "129.0", *extras)
     }
 
     @Test
@@ -80,12 +80,12 @@ class PayTest {
         AppTestSupport.signIn(backend, "13800000002")
         val screen = open(DipositActivity::class.java, "code" to "330100", "type" to 1, "city" to "杭州市")
         AppTestSupport.waitUntil { screen.findViewById<RecyclerView>(R.id.package_recycler).adapter!!.itemCount == 3 }
-        screen.pick(R.id.product_recycler, "5000mAh")
+        screen.pick(R.id.product_recycler, "48V20Ah")
         screen.pick(R.id.package_recycler, "体验套餐")
         val button = screen.findViewById<TextView>(R.id.deposit_bottom_btn)
         assertTrue(button.isEnabled)
         assertEquals(listOf("下一步", "99元", "30元"), listOf(button.text.toString(), screen.text(R.id.deposit_bottom_deposit_num), screen.text(R.id.deposit_bottom_rent_num)))
-        screen.pick(R.id.package_recycler, "包月套餐")
+        screen.pick(R.id.package_recycler, "月租套餐")
         assertFalse(button.isEnabled)
         screen.pick(R.id.rent_month_recycler, "3个月")
         assertTrue(button.performClick())
@@ -93,7 +93,7 @@ class PayTest {
         assertEquals(10003, toPay.requestCode)
         assertEquals(PayActivity::class.java.name, toPay.intent.component!!.className)
         val extras = toPay.intent.extras!!
-        assertEquals(listOf("1", "179.0", "14", "3"), listOf("type", "money", "package_id", "month").map { extras.getString(it) })
+        assertEquals(listOf("1", "127.0", "p1-3-3", "3"), listOf("type", "money", "package_id", "month").map { extras.getString(it) })
 
         shadowOf(screen).receiveResult(toPay.intent, Activity.RESULT_OK, null)
         assertTrue(screen.isFinishing && Constants.mian_need_refresh)
@@ -123,7 +123,8 @@ class PayTest {
         val user = RepositoryProvider.provideAppRepo().queryUserInfo(screen.getToken()).blockingFirst().data!!
         assertEquals("4", user.status)
 
-        val again = pay("13800000005")
+        // Now that the package is bought, a renewal: more than the change left.
+        val again = pay("13800000005", "type" to "2")
         again.findViewById<View>(R.id.pay_change_layout).performClick()
         again.findViewById<View>(R.id.pay_bottom_btn).performClick()
         assertEquals("零钱余额不足，请选择其他支付方式", message())

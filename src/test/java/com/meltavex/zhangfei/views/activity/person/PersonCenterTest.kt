@@ -80,7 +80,7 @@ class PersonCenterTest {
     private fun avatar() = Gson().fromJson(String(get("http://127.0.0.1:18080/api/user/info")), UserResponse::class.java).data!!.avatar
 
     @Test
-    fun showsProfileUploadsPickedAvatarRefusesRenewAndOpensSettings() {
+    fun showsProfileUploadsPickedAvatarAndOpensSettings() {
         val a = person("13800000001")
         assertEquals("小张", text(a, R.id.person_name))
         assertEquals("我的积分 120", text(a, R.id.person_score))
@@ -97,8 +97,6 @@ class PersonCenterTest {
         assertTrue(avatar()!!.startsWith("http://127.0.0.1:18080/icon_head_"))
         assertArrayEquals(picture.readBytes(), get(avatar()!!))
 
-        tap(a, R.id.person_continue_rent)
-        assertEquals("当前套餐不支持续租", message())
         Thread.sleep(1001)
         a.findViewById<View>(R.id.right_img).performClick()
         assertEquals("com.meltavex.zhangfei.views.activity.person.setting.SettingActivity", next(a).component!!.className)
@@ -118,13 +116,16 @@ class PersonCenterTest {
 
     @Test
     fun menuPassesWhatItsScreensNeedAndRefusesWhatTheyCannotTake() {
-        val a = person("13800000001")
+        // On a trial package (type 1): neither renewed nor stored.
+        val a = person("13800000061")
+        tap(a, R.id.person_continue_rent)
+        assertEquals("当前套餐不支持续租", message())
         tap(a, R.id.person_my_wallet)
         val wallet = next(a)
         assertEquals("1", wallet.getStringExtra("package_type"))
         assertEquals("1", wallet.getStringExtra("type"))
         tap(a, R.id.person_my_shop)
-        assertTrue(next(a).getStringExtra("web_url")!!.contains("identifier=13800000001&"))
+        assertTrue(next(a).getStringExtra("web_url")!!.contains("identifier=13800000061&"))
         tap(a, R.id.person_my_coupon)
         assertEquals(10001, shadowOf(a).nextStartedActivityForResult.requestCode)
         next(a)

@@ -119,7 +119,7 @@ class BorrowTest {
         assertEquals("30", pack.getStringExtra("money"))
 
         // No package at all: the dialog, but nothing to pay yet.
-        activity = scanScreen("13800000001")
+        activity = scanScreen("13800000040")
         CameraPreview.scanned("ZF00000000000001")
         assertTrue(click(payDialog(activity), "确定"))
         assertFalse(activity.isFinishing)

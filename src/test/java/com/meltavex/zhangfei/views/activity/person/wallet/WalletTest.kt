@@ -31,6 +31,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.LocalDate
+import java.time.temporal.ChronoUnit
 
 /** Jobs 22–24: wallet and records, top up, withdraw to a bank card. */
 @RunWith(RobolectricTestRunner::class)
@@ -79,7 +81,9 @@ class WalletTest {
         val wallet = wallet("13800000001")
         assertEquals("200.00", text(wallet, R.id.wallet_left_money))
         assertEquals("99.00", text(wallet, R.id.wallet_deposit_num))
-        assertEquals("25天", text(wallet, R.id.wallet_second_left_time))
+        // The days left of the user's 3-month package, started as the server started.
+        val left = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.now().plusMonths(3))
+        assertEquals("${left}天", text(wallet, R.id.wallet_second_left_time))
 
         wallet.findViewById<View>(R.id.right_txt).performClick()
         val detail = next(wallet, WalletDetailActivity::class.java)

@@ -9,6 +9,7 @@ import com.meltavex.zhangfei.AppTestSupport
 import com.meltavex.zhangfei.R
 import com.meltavex.zhangfei.utils.CountTimeUtils
 import com.meltavex.zhangfei.utils.SPUtils
+import com.meltavex.zhangfei.views.activity.login.LoginActivity
 import com.meltavex.zhangfei.views.activity.person.setting.address.AddressActivity
 import com.meltavex.zhangfei.views.activity.person.setting.feedback.FeedBackActivity
 import com.meltavex.zhangfei.views.activity.person.setting.phone.PhoneActivity
@@ -139,10 +140,24 @@ class SettingTest {
         bind.findViewById<TextView>(R.id.change_phone_btn_next).performClick()
         AppTestSupport.waitUntil { bind.isFinishing }
         assertTrue(check.isFinishing)
-        assertEquals(".views.activity.login.LoginActivity", AppTestSupport.nextIntent(bind)!!.component!!.shortClassName)
+        val toLogin = AppTestSupport.nextIntent(bind)!!
+        assertEquals(".views.activity.login.LoginActivity", toLogin.component!!.shortClassName)
         assertEquals("", SPUtils.getValue(SPUtils.TOKEN))
         assertNull(user("13800000002", "phone"))
         assertEquals(10.0, user("13800000012", "balance"))
+
+        // Log in again with the new number.
+        CountTimeUtils.removeAll()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, toLogin).setup().get()
+        type(login, R.id.login_phone, "13800000012")
+        val send = login.findViewById<TextView>(R.id.login_btn_send_code)
+        send.performClick()
+        AppTestSupport.waitUntil { send.text.endsWith("s") }
+        type(login, R.id.login_code, backend.lastSmsCode())
+        login.findViewById<TextView>(R.id.login_btn_confirm).performClick()
+        AppTestSupport.waitUntil { SPUtils.getValue(SPUtils.TOKEN) != "" }
+        assertEquals(".views.activity.MainActivity", AppTestSupport.nextIntent(login)!!.component!!.shortClassName)
+        assertEquals("13800000012", SPUtils.getValue(SPUtils.PHONE))
     }
 
     @Test

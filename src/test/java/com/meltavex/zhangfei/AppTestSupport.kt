@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import backend.Backend
 import com.meltavex.zhangfei.utils.SPUtils
+import org.junit.After
+import org.junit.Before
 import org.robolectric.Robolectric
 import java.time.Duration
 import org.robolectric.Shadows.shadowOf
@@ -62,4 +64,18 @@ object AppTestSupport {
         walk(activity.window.decorView)
         return out
     }
+}
+
+/** Each test runs against the back-end stand-in with empty preferences; a subclass's @After runs before the server stops. */
+abstract class BackendTestBase {
+    lateinit var backend: Backend
+
+    @Before
+    fun startBackend() {
+        backend = AppTestSupport.startBackend()
+        SPUtils.clear()
+    }
+
+    @After
+    fun stopBackend() = backend.stop()
 }

@@ -7,10 +7,10 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.speech.tts.TextToSpeech
-import backend.Backend
 import com.amap.api.maps.MapView
 import com.amap.api.services.core.LatLonPoint
 import com.meltavex.zhangfei.AppTestSupport
+import com.meltavex.zhangfei.BackendTestBase
 import com.meltavex.zhangfei.Constants
 import com.meltavex.zhangfei.R
 import com.meltavex.zhangfei.data.model.event.NeedRefreshEvent
@@ -35,22 +35,18 @@ import java.time.Duration
 
 /** Job 6: the main screen, its shops, route and ride navigation, and its scan and person entries. */
 @RunWith(RobolectricTestRunner::class)
-class MainTest {
-    private lateinit var backend: Backend
+class MainTest : BackendTestBase() {
     private var controller: ActivityController<MainActivity>? = null
     private val app get() = RuntimeEnvironment.getApplication()
 
     @Before
     fun setUp() {
-        backend = AppTestSupport.startBackend()
-        SPUtils.clear()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     }
 
     @After
     fun tearDown() {
         controller?.pause()?.stop()?.destroy()
-        backend.stop()
     }
 
     /** Signed in as [phone], standing at Tiananmen and moving at 5 m/s. */

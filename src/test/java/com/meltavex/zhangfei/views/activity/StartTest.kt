@@ -9,17 +9,15 @@ import android.support.v7.app.AppCompatActivity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import backend.Backend
 import com.meltavex.zhangfei.AppTestSupport
+import com.meltavex.zhangfei.BackendTestBase
 import com.meltavex.zhangfei.R
 import com.meltavex.zhangfei.utils.SPUtils
 import com.meltavex.zhangfei.views.activity.splash.SplashActivity
 import com.meltavex.zhangfei.views.widgets.CustomDialogFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,18 +29,7 @@ import org.robolectric.shadows.ShadowToast
 
 /** Jobs 1–3: start, app update, guide. */
 @RunWith(RobolectricTestRunner::class)
-class StartTest {
-    private lateinit var backend: Backend
-
-    @Before
-    fun setUp() {
-        backend = AppTestSupport.startBackend()
-        SPUtils.clear()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
-
+class StartTest : BackendTestBase() {
     private fun splash(): SplashActivity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
 
     private fun nextScreen(activity: AppCompatActivity): Intent {

@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.widget.TextView
-import backend.Backend
 import cn.jpush.android.api.JPushInterface
 import com.meltavex.zhangfei.AppTestSupport
+import com.meltavex.zhangfei.BackendTestBase
 import com.meltavex.zhangfei.Constants
 import com.meltavex.zhangfei.R
 import com.meltavex.zhangfei.application.RepositoryProvider
@@ -28,14 +28,11 @@ import org.robolectric.shadows.ShadowAlertDialog
 
 /** Jobs 4–5: log in with phone and SMS code; bind a phone after a third-party sign-in. */
 @RunWith(RobolectricTestRunner::class)
-class LoginTest {
+class LoginTest : BackendTestBase() {
     private val main = "com.meltavex.zhangfei.views.activity.MainActivity"
-    private lateinit var backend: Backend
 
     @Before
     fun setUp() {
-        backend = AppTestSupport.startBackend()
-        SPUtils.clear()
         CountTimeUtils.removeAll()
         SPUtils.setValue(SPUtils.HAS_FIRST_RUN, true)
     }
@@ -43,7 +40,6 @@ class LoginTest {
     @After
     fun tearDown() {
         UMShareAPI.setSignInAnswer(null)
-        backend.stop()
     }
 
     private fun nextIntent(from: Activity): Intent {

@@ -11,12 +11,11 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import backend.Backend
 import com.meltavex.zhangfei.AppTestSupport
+import com.meltavex.zhangfei.BackendTestBase
 import com.meltavex.zhangfei.Constants
 import com.meltavex.zhangfei.R
-import com.meltavex.zhangfei.utils.SPUtils
 import com.meltavex.zhangfei.views.activity.ocr.idcard.IDCardScanActivity
 import com.meltavex.zhangfei.views.activity.ocr.simple.SimpleAuthActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -33,21 +32,15 @@ import java.io.File
 
 /** Jobs 11–12: real-name check, the simple form and the one with ID-card scan and hand-held photo. */
 @RunWith(RobolectricTestRunner::class)
-class RealNameTest {
-    private lateinit var backend: Backend
+class RealNameTest : BackendTestBase() {
     private val phone = "13800000002"
     private val idNumber = "330102199001011234"
 
     @Before
     fun setUp() {
-        backend = AppTestSupport.startBackend()
-        SPUtils.clear()
         AppTestSupport.signIn(backend, phone)
         Constants.mian_need_refresh = false
     }
-
-    @After
-    fun tearDown() = backend.stop()
 
     private fun <T : Activity> open(cls: Class<T>): T {
         val a = Robolectric.buildActivity(cls, Intent().putExtra("city", "杭州市")).setup().get()

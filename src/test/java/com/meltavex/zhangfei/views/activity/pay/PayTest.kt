@@ -5,12 +5,11 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
-import backend.Backend
 import com.meltavex.zhangfei.AppTestSupport
+import com.meltavex.zhangfei.BackendTestBase
 import com.meltavex.zhangfei.Constants
 import com.meltavex.zhangfei.R
 import com.meltavex.zhangfei.application.RepositoryProvider
-import com.meltavex.zhangfei.utils.SPUtils
 import com.meltavex.zhangfei.views.activity.diposit.DipositActivity
 import com.meltavex.zhangfei.wxapi.WXPayEntryActivity
 import com.tencent.mm.opensdk.modelpay.PayResp
@@ -29,21 +28,17 @@ import org.robolectric.shadows.ShadowAlertDialog
 
 /** Jobs 9–10: pay the deposit and pick a package; the pay screen. */
 @RunWith(RobolectricTestRunner::class)
-class PayTest {
-    private lateinit var backend: Backend
+class PayTest : BackendTestBase() {
     private val screens = ArrayList<ActivityController<*>>()
 
     @Before
     fun setUp() {
-        backend = AppTestSupport.startBackend()
-        SPUtils.clear()
         Constants.mian_need_refresh = false
     }
 
     @After
     fun tearDown() {
         screens.forEach { it.destroy() }
-        backend.stop()
     }
 
     private fun <T : Activity> open(cls: Class<T>, vararg extras: Pair<String, Any>): T {

@@ -3,14 +3,12 @@ package com.meltavex.zhangfei.views.activity.person
 import android.app.Activity
 import android.content.Intent
 import android.widget.EditText
-import backend.Backend
 import com.aspsine.irecyclerview.IRecyclerView
 import com.meltavex.zhangfei.AppTestSupport
+import com.meltavex.zhangfei.BackendTestBase
 import com.meltavex.zhangfei.R
-import com.meltavex.zhangfei.utils.SPUtils
 import com.meltavex.zhangfei.views.activity.person.coupon.CouponActivity
 import com.meltavex.zhangfei.views.widgets.LoadMoreFooterView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -25,18 +23,11 @@ import org.robolectric.shadows.ShadowAlertDialog
 /** Job 21: coupons, add by code, pick one for a payment. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h2000dp")
-class CouponTest {
-    private lateinit var backend: Backend
-
+class CouponTest : BackendTestBase() {
     @Before
     fun setUp() {
-        backend = AppTestSupport.startBackend()
-        SPUtils.clear()
         AppTestSupport.signIn(backend, "13800000001")
     }
-
-    @After
-    fun tearDown() = backend.stop()
 
     private fun count(activity: Activity) = activity.findViewById<IRecyclerView>(R.id.coupon_recycler).iAdapter.itemCount
 

@@ -10,20 +10,17 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
 import android.widget.TextView
-import backend.Backend
 import com.aspsine.irecyclerview.IRecyclerView
 import com.liaoinstan.springview.widget.SpringView
 import com.meltavex.zhangfei.AppTestSupport
+import com.meltavex.zhangfei.BackendTestBase
 import com.meltavex.zhangfei.R
-import com.meltavex.zhangfei.utils.SPUtils
 import com.meltavex.zhangfei.views.activity.person.order.OrderActivity
 import com.meltavex.zhangfei.views.activity.person.order.OrderActivity2
 import com.meltavex.zhangfei.views.activity.person.order.detail.OrderDetailActivity
 import com.meltavex.zhangfei.views.widgets.LoadMoreView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,18 +33,7 @@ import org.robolectric.shadows.ShadowDialog
 /** Job 20: orders with date filter and paging, order records. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h4000dp")
-class OrderTest {
-    private lateinit var backend: Backend
-
-    @Before
-    fun setUp() {
-        backend = AppTestSupport.startBackend()
-        SPUtils.clear()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
-
+class OrderTest : BackendTestBase() {
     private fun rows(activity: Activity, id: Int): RecyclerView {
         val list = activity.findViewById<RecyclerView>(id)
         AppTestSupport.waitUntil { items(list) > 0 }

@@ -9,19 +9,17 @@ import android.widget.NumberPicker
 import android.widget.TextView
 import backend.Backend
 import com.meltavex.zhangfei.AppTestSupport
+import com.meltavex.zhangfei.BackendTestBase
 import com.meltavex.zhangfei.R
 import com.meltavex.zhangfei.data.model.ProductListResponse
-import com.meltavex.zhangfei.utils.SPUtils
 import com.meltavex.zhangfei.views.activity.person.change.ChangePackageActivity
 import com.meltavex.zhangfei.views.activity.person.change.confirm.ConfirmPackageActivity
 import com.meltavex.zhangfei.views.activity.person.rent.cancel.CancelRentActivity
 import com.meltavex.zhangfei.views.activity.person.rent.remain.RemainRentActivity
 import com.meltavex.zhangfei.views.activity.person.store.StoreActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,18 +30,7 @@ import org.robolectric.shadows.ShadowDialog
 
 /** Jobs 16–19: change package, renew, cancel the rent, store the package. */
 @RunWith(RobolectricTestRunner::class)
-class PackageTest {
-    private lateinit var backend: Backend
-
-    @Before
-    fun setUp() {
-        backend = AppTestSupport.startBackend()
-        SPUtils.clear()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
-
+class PackageTest : BackendTestBase() {
     private fun <T : Activity> open(cls: Class<T>, phone: String, intent: Intent = Intent()): T {
         AppTestSupport.signIn(backend, phone)
         return Robolectric.buildActivity(cls, intent).setup().get()

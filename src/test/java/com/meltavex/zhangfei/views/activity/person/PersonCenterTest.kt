@@ -9,23 +9,21 @@ import android.net.Uri
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import backend.Backend
 import com.google.gson.Gson
 import com.google.zxing.BinaryBitmap
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
 import com.google.zxing.qrcode.QRCodeReader
 import com.meltavex.zhangfei.AppTestSupport
+import com.meltavex.zhangfei.BackendTestBase
 import com.meltavex.zhangfei.R
 import com.meltavex.zhangfei.data.model.UserResponse
 import com.meltavex.zhangfei.utils.SPUtils
 import okhttp3.OkHttpClient
 import okhttp3.Request
-import org.junit.After
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -37,18 +35,7 @@ import java.io.File
 
 /** Jobs 13 and 14: person centre and my QR code. */
 @RunWith(RobolectricTestRunner::class)
-class PersonCenterTest {
-    private lateinit var backend: Backend
-
-    @Before
-    fun setUp() {
-        backend = AppTestSupport.startBackend()
-        SPUtils.clear()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
-
+class PersonCenterTest : BackendTestBase() {
     private fun person(phone: String): PersonCenterActivity {
         AppTestSupport.signIn(backend, phone)
         val a = Robolectric.buildActivity(PersonCenterActivity::class.java).setup().get()

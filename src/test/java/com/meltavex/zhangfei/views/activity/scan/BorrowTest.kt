@@ -7,16 +7,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import backend.Backend
 import backend.BatteryApi
 import cn.bertsir.zbar.CameraPreview
 import com.meltavex.zhangfei.AppTestSupport
+import com.meltavex.zhangfei.BackendTestBase
 import com.meltavex.zhangfei.R
 import com.meltavex.zhangfei.utils.NaviLifecycleHelper
-import com.meltavex.zhangfei.utils.SPUtils
 import com.meltavex.zhangfei.views.activity.scan.input.InputBatteryNumActivity
 import com.meltavex.zhangfei.views.widgets.CustomDialogFragment
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -32,18 +30,11 @@ import org.robolectric.shadows.ShadowTextToSpeech
 
 /** Jobs 7–8: borrow a battery by scanning its code or typing its number. */
 @RunWith(RobolectricTestRunner::class)
-class BorrowTest {
-    private lateinit var backend: Backend
-
+class BorrowTest : BackendTestBase() {
     @Before
     fun setUp() {
-        backend = AppTestSupport.startBackend()
-        SPUtils.clear()
         NaviLifecycleHelper.destroy()
     }
-
-    @After
-    fun tearDown() = backend.stop()
 
     private fun scanScreen(phone: String): ScanCodeActivity {
         AppTestSupport.signIn(backend, phone)

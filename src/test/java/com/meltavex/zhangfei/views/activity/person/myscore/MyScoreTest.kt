@@ -1,15 +1,12 @@
 package com.meltavex.zhangfei.views.activity.person.myscore
 
 import android.widget.TextView
-import backend.Backend
 import com.aspsine.irecyclerview.IRecyclerView
 import com.meltavex.zhangfei.AppTestSupport
+import com.meltavex.zhangfei.BackendTestBase
 import com.meltavex.zhangfei.R
-import com.meltavex.zhangfei.utils.SPUtils
 import com.meltavex.zhangfei.views.widgets.LoadMoreFooterView
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -17,18 +14,7 @@ import org.robolectric.RobolectricTestRunner
 
 /** Job 15: my points with refresh and paging. */
 @RunWith(RobolectricTestRunner::class)
-class MyScoreTest {
-    private lateinit var backend: Backend
-
-    @Before
-    fun setUp() {
-        backend = AppTestSupport.startBackend()
-        SPUtils.clear()
-    }
-
-    @After
-    fun tearDown() = backend.stop()
-
+class MyScoreTest : BackendTestBase() {
     @Test
     fun listsFirstPageLoadsMoreToTheEndAndRefreshesFromPageOne() {
         AppTestSupport.signIn(backend, "13800000001")

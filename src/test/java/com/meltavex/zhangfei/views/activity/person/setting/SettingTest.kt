@@ -6,6 +6,7 @@ import android.webkit.WebView
 import android.widget.TextView
 import backend.Backend
 import com.meltavex.zhangfei.AppTestSupport
+import com.meltavex.zhangfei.BackendTestBase
 import com.meltavex.zhangfei.R
 import com.meltavex.zhangfei.utils.CountTimeUtils
 import com.meltavex.zhangfei.utils.SPUtils
@@ -14,7 +15,6 @@ import com.meltavex.zhangfei.views.activity.person.setting.address.AddressActivi
 import com.meltavex.zhangfei.views.activity.person.setting.feedback.FeedBackActivity
 import com.meltavex.zhangfei.views.activity.person.setting.phone.PhoneActivity
 import com.meltavex.zhangfei.views.activity.person.setting.phone.change.ChangePhoneActivity
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -29,18 +29,11 @@ import org.robolectric.shadows.ShadowAlertDialog
 
 /** Jobs 25–26: settings (address, declarations, feedback, log out) and change phone number. */
 @RunWith(RobolectricTestRunner::class)
-class SettingTest {
-    private lateinit var backend: Backend
-
+class SettingTest : BackendTestBase() {
     @Before
     fun setUp() {
-        backend = AppTestSupport.startBackend()
-        SPUtils.clear()
         CountTimeUtils.removeAll()
     }
-
-    @After
-    fun tearDown() = backend.stop()
 
     private fun settings(phone: String): SettingActivity {
         AppTestSupport.signIn(backend, phone)

@@ -4,14 +4,13 @@ import android.app.Activity
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import backend.Backend
 import backend.WalletApi
 import com.alipay.sdk.app.PayTask
 import com.aspsine.irecyclerview.IRecyclerView
 import com.meltavex.zhangfei.AppTestSupport
+import com.meltavex.zhangfei.BackendTestBase
 import com.meltavex.zhangfei.R
 import com.meltavex.zhangfei.data.model.event.WxPayEvent
-import com.meltavex.zhangfei.utils.SPUtils
 import com.meltavex.zhangfei.views.activity.person.wallet.detail.WalletDetailActivity
 import com.meltavex.zhangfei.views.activity.person.wallet.topup.TopUpActivity
 import com.meltavex.zhangfei.views.activity.person.wallet.withdraw.WithDrawActivity
@@ -22,7 +21,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -36,19 +34,10 @@ import java.time.temporal.ChronoUnit
 
 /** Jobs 22–24: wallet and records, top up, withdraw to a bank card. */
 @RunWith(RobolectricTestRunner::class)
-class WalletTest {
-    private lateinit var backend: Backend
-
-    @Before
-    fun setUp() {
-        backend = AppTestSupport.startBackend()
-        SPUtils.clear()
-    }
-
+class WalletTest : BackendTestBase() {
     @After
     fun tearDown() {
         PayTask.setAnswer("6001")
-        backend.stop()
     }
 
     private fun wallet(phone: String): MyWalletActivity {

@@ -65,8 +65,8 @@ class MyWalletActivity : BackBaseActivity<WalletContract.View, WalletPresenter>(
             }
         }
         // This runs after the listeners are set, but the recharge click reads type when tapped, so
-        // it sends this value.
-        type = deliveryData?.getInt("type") ?: 1
+        // it sends this value. The person centre sends the category as a String, TopUpActivity an Int.
+        type = deliveryData?.get("type")?.toString()?.toIntOrNull() ?: 1
         if (type == 2) {
             findViewById<ConstraintLayout>(R.id.wallet_second_layout)?.visibility = View.VISIBLE
             findViewById<UnderLineLinearLayout>(R.id.wallet_deposit_layout)?.visibility = View.GONE

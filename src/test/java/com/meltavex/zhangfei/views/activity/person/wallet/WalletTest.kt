@@ -11,6 +11,7 @@ import com.meltavex.zhangfei.AppTestSupport
 import com.meltavex.zhangfei.BackendTestBase
 import com.meltavex.zhangfei.R
 import com.meltavex.zhangfei.data.model.event.WxPayEvent
+import com.meltavex.zhangfei.views.activity.person.PersonCenterActivity
 import com.meltavex.zhangfei.views.activity.person.wallet.detail.WalletDetailActivity
 import com.meltavex.zhangfei.views.activity.person.wallet.topup.TopUpActivity
 import com.meltavex.zhangfei.views.activity.person.wallet.withdraw.WithDrawActivity
@@ -94,6 +95,22 @@ class WalletTest : BackendTestBase() {
         tap(empty.findViewById(R.id.wallet_btn_withdraw))
         assertEquals("零钱大于0元，才能提现", message())
         assertEquals(null, shadowOf(empty).nextStartedActivity)
+    }
+
+    @Test
+    fun teamUserFromPersonCentreSeesTeamDaysAndNoDepositRow() {
+        for ((phone, team) in listOf("13800000070" to true, "13800000001" to false)) {
+            AppTestSupport.signIn(backend, phone)
+            val person = Robolectric.buildActivity(PersonCenterActivity::class.java).setup().get()
+            AppTestSupport.waitUntil { text(person, R.id.person_name).isNotEmpty() && text(person, R.id.person_center_battery).isNotEmpty() }
+            tap(person.findViewById(R.id.person_my_wallet))
+            val wallet = next(person, MyWalletActivity::class.java)
+            val months = if (team) 1L else 3L
+            val left = ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.now().plusMonths(months))
+            AppTestSupport.waitUntil { text(wallet, R.id.wallet_second_left_time) == "${left}天" }
+            assertEquals(team, text(wallet, R.id.wallet_second_money_label) == "团签剩余")
+            assertEquals(if (team) View.GONE else View.VISIBLE, wallet.findViewById<View>(R.id.wallet_deposit_layout).visibility)
+        }
     }
 
     @Test

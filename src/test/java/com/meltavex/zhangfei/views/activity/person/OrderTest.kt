@@ -96,6 +96,28 @@ class OrderTest : BackendTestBase() {
     }
 
     @Test
+    fun refreshResumesPagingAndARangeOnOnePageLoadsNoMore() {
+        AppTestSupport.signIn(backend, "13800000001")
+        val activity = Robolectric.buildActivity(OrderActivity::class.java).setup().get()
+        val list = rows(activity, R.id.order_recycler)
+        val spring = activity.findViewById<SpringView>(R.id.order_spring)
+        pull(spring, -300f)
+        AppTestSupport.waitUntil { list.adapter!!.itemCount == 12 }
+        pull(spring, 300f)
+        AppTestSupport.waitUntil { list.adapter!!.itemCount == 10 }
+        pull(spring, -300f)
+        AppTestSupport.waitUntil { list.adapter!!.itemCount == 12 }
+
+        pickDate(activity.findViewById(R.id.order_begin_time), 2024, 3, 15)
+        pickDate(activity.findViewById(R.id.order_end_time), 2024, 6, 30)
+        pull(spring, 300f)
+        AppTestSupport.waitUntil { list.adapter!!.itemCount == 4 }
+        pull(spring, -300f)
+        assertEquals(1, activity.getLoadType())
+        assertEquals(LoadMoreView.Status.THE_END, activity.mLoadMoreView!!.getStatus())
+    }
+
+    @Test
     fun unpaidOrderOpensPayWithType5() {
         AppTestSupport.signIn(backend, "13800000001")
         val activity = Robolectric.buildActivity(OrderActivity2::class.java).setup().get()

@@ -89,6 +89,8 @@ class OrderActivity : BackBaseActivity<OrderContract.View, OrderPresenter>(), Or
 
             override fun onRefresh() {
                 mLoadType = 1
+                // Clears a THE_END left by an earlier load, so paging can resume after a refresh.
+                mLoadMoreView?.setStatus(LoadMoreView.Status.GONE)
                 presenter?.searchOrderByDate(0)
             }
         }
@@ -143,18 +145,17 @@ class OrderActivity : BackBaseActivity<OrderContract.View, OrderPresenter>(), Or
 
     override fun showOrderList(orderList: MutableList<OrderResponse.Order>?, isEnd: Boolean) {
 
-        // Only load more appends; first load and refresh replace the list, and isEnd is ignored
-        // for them.
+        // Only load more appends; first load and refresh replace the list. Any load that reaches
+        // the end stops load more until a refresh.
         if (mLoadType == 2) {
-
-            if (isEnd) {
-                mLoadMoreView?.setStatus(LoadMoreView.Status.THE_END)
-            }
 
             madapter?.concatItems(orderList)
         } else {
 
             madapter?.refreshItems(orderList)
+        }
+        if (isEnd) {
+            mLoadMoreView?.setStatus(LoadMoreView.Status.THE_END)
         }
 
     }

@@ -64,6 +64,8 @@ public final class Backend {
     /** SMS codes issued (LoginApi) and not yet used. */
     final java.util.Set<String> smsCodes = ConcurrentHashMap.newKeySet();
     volatile String lastSmsCode;
+    /** PayApi's pay orders for WeChat/Alipay, by number. */
+    final Map<String, PayApi.PayOrder> payOrders = new ConcurrentHashMap<>();
     private final HttpServer server;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 

@@ -5,8 +5,9 @@
  * result (PayApi's routes hand pay type TOP_UP here), bank cards and withdrawals to a card. State
  * lives in Backend.User (balance, deposit, records, cards, topUps).
  *
- * A top-up order stays unpaid until the pay provider's notice, paid(...), which a test calls where
- * the provider would call the server; only then do the balance and the records grow.
+ * A top-up order, or a PayApi pay order, stays unpaid until the pay provider's notice, paid(...),
+ * which a test calls where the provider would call the server; only then do the balance and the
+ * records grow, or what the pay order is for apply.
  */
 package backend;
 
@@ -125,9 +126,18 @@ public final class WalletApi {
 
     /**
      * The pay provider's notice that the order is paid: a top-up adds its money to the balance and
-     * a record, once. False when no unpaid order has that number.
+     * a record, once; a PayApi pay order applies what it pays for, once, leaving the balance. False
+     * when no unpaid order has that number.
      */
     public static boolean paid(Backend b, String payOrderNo) {
+        PayApi.PayOrder pay = b.payOrders.get(String.valueOf(payOrderNo));
+        if (pay != null) {
+            synchronized (pay.user) {
+                if (pay.isPaid) return false;
+                pay.paid(pay.user, false);
+                return true;
+            }
+        }
         for (User u : b.users.values()) {
             for (TopUp order : u.topUps) {
                 if (order.no.equals(payOrderNo) && !order.paid) {

@@ -5,6 +5,8 @@ import android.content.Intent
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import backend.WalletApi
+import com.alipay.sdk.app.PayTask
 import com.meltavex.zhangfei.AppTestSupport
 import com.meltavex.zhangfei.BackendTestBase
 import com.meltavex.zhangfei.Constants
@@ -39,6 +41,7 @@ class PayTest : BackendTestBase() {
     @After
     fun tearDown() {
         screens.forEach { it.destroy() }
+        PayTask.setAnswer("6001")
     }
 
     private fun <T : Activity> open(cls: Class<T>, vararg extras: Pair<String, Any>): T {
@@ -127,14 +130,27 @@ class PayTest : BackendTestBase() {
     }
 
     @Test
-    fun alipayUnpaidFailsAndWechatAnswerPays() {
+    fun alipayUnpaidFailsPaidReachesServerAndWechatAnswerPays() {
         val ali = pay("13800000002")
         ali.findViewById<View>(R.id.pay_ali_layout).performClick()
         ali.findViewById<View>(R.id.pay_bottom_btn).performClick()
         assertEquals(" 支付失败", message())
         assertFalse(ali.isFinishing)
 
-        val wechat = pay("13800000002")
+        // Paid at Alipay: the provider's notice gives the deposit and package, once, and leaves the change.
+        PayTask.setAnswer("9000")
+        ali.findViewById<View>(R.id.pay_bottom_btn).performClick()
+        assertEquals("支付成功", message())
+        val repo = RepositoryProvider.provideAppRepo()
+        assertEquals("4005", repo.queryPayResult(ali.getToken(), ali.getPayOrder()).blockingFirst().status)
+        assertTrue(WalletApi.paid(backend, ali.getPayOrder()))
+        assertFalse(WalletApi.paid(backend, ali.getPayOrder()))
+        assertEquals("2000", repo.queryPayResult(ali.getToken(), ali.getPayOrder()).blockingFirst().status)
+        val wallet = repo.queryWalletInfo(ali.getToken()).blockingFirst().data!!
+        assertEquals(listOf("99.00", "10.00"), listOf(wallet.deposit, wallet.balance))
+        assertEquals("48V20Ah", repo.queryCurrPackage(ali.getToken()).blockingFirst().data!!.batteryName)
+
+        val wechat = pay("13800000003")
         wechat.findViewById<View>(R.id.pay_bottom_btn).performClick()
         AppTestSupport.waitUntil { wechat.getPayOrder() != null }
         open(WXPayEntryActivity::class.java).onResp(PayResp().apply { errCode = 0 })

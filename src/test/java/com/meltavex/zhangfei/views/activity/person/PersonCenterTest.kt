@@ -71,7 +71,7 @@ class PersonCenterTest : BackendTestBase() {
         val a = person("13800000001")
         assertEquals("小张", text(a, R.id.person_name))
         assertEquals("我的积分 120", text(a, R.id.person_score))
-        assertEquals("您当前租用电池型号：48V20Ah", text(a, R.id.person_center_battery))
+        AppTestSupport.waitUntil { text(a, R.id.person_center_battery) == "您当前租用电池型号：48V20Ah" }
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         tap(a, R.id.person_head)

@@ -102,7 +102,7 @@ class WalletTest : BackendTestBase() {
         for ((phone, team) in listOf("13800000070" to true, "13800000001" to false)) {
             AppTestSupport.signIn(backend, phone)
             val person = Robolectric.buildActivity(PersonCenterActivity::class.java).setup().get()
-            AppTestSupport.waitUntil { text(person, R.id.person_name).isNotEmpty() && text(person, R.id.person_center_battery).isNotEmpty() }
+            AppTestSupport.waitUntil { text(person, R.id.person_name).isNotEmpty() && text(person, R.id.person_center_battery).endsWith("48V20Ah") }
             tap(person.findViewById(R.id.person_my_wallet))
             val wallet = next(person, MyWalletActivity::class.java)
             val months = if (team) 1L else 3L

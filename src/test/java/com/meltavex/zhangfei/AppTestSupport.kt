@@ -66,7 +66,10 @@ object AppTestSupport {
     }
 }
 
-/** Each test runs against the back-end stand-in with empty preferences; a subclass's @After runs before the server stops. */
+/**
+ * Each test runs against the back-end stand-in with empty preferences and no main-refresh flag left by
+ * an earlier test; a subclass's @After runs before the server stops.
+ */
 abstract class BackendTestBase {
     lateinit var backend: Backend
 
@@ -74,6 +77,7 @@ abstract class BackendTestBase {
     fun startBackend() {
         backend = AppTestSupport.startBackend()
         SPUtils.clear()
+        Constants.mian_need_refresh = false
     }
 
     @After

@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import backend.Backend
+import com.alipay.sdk.app.PayTask
 import com.meltavex.zhangfei.utils.SPUtils
 import org.junit.After
 import org.junit.Before
@@ -67,8 +68,8 @@ object AppTestSupport {
 }
 
 /**
- * Each test runs against the back-end stand-in with empty preferences and no main-refresh flag left by
- * an earlier test; a subclass's @After runs before the server stops.
+ * Each test runs against the back-end stand-in with empty preferences, Alipay answering unpaid and no
+ * main-refresh flag left by an earlier test; a subclass's @After runs before the server stops.
  */
 abstract class BackendTestBase {
     lateinit var backend: Backend
@@ -78,6 +79,7 @@ abstract class BackendTestBase {
         backend = AppTestSupport.startBackend()
         SPUtils.clear()
         Constants.mian_need_refresh = false
+        PayTask.setAnswer("6001")
     }
 
     @After

@@ -41,7 +41,6 @@ class PayTest : BackendTestBase() {
     @After
     fun tearDown() {
         screens.forEach { it.destroy() }
-        PayTask.setAnswer("6001")
     }
 
     private fun <T : Activity> open(cls: Class<T>, vararg extras: Pair<String, Any>): T {

@@ -18,7 +18,6 @@ import com.meltavex.zhangfei.views.activity.person.wallet.withdraw.WithDrawActiv
 import com.meltavex.zhangfei.views.activity.person.wallet.withdraw.bank.BindBankActivity
 import com.meltavex.zhangfei.views.widgets.LoadMoreFooterView
 import org.greenrobot.eventbus.EventBus
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -36,11 +35,6 @@ import java.time.temporal.ChronoUnit
 /** Jobs 22–24: wallet and records, top up, withdraw to a bank card. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest : BackendTestBase() {
-    @After
-    fun tearDown() {
-        PayTask.setAnswer("6001")
-    }
-
     private fun wallet(phone: String): MyWalletActivity {
         AppTestSupport.signIn(backend, phone)
         val wallet = Robolectric.buildActivity(MyWalletActivity::class.java).setup().get()

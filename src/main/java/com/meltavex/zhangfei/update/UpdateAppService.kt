@@ -162,6 +162,7 @@ class UpdateAppService {
                 }, {
                     if (mContext == null) return@subscribe
                     dismissLoadingDialog()
+                    if (isShowLoadingDialog) Toast.makeText(mContext, "检查更新失败，请检查网络设置", Toast.LENGTH_SHORT).show()
                 })
 
     }
@@ -173,7 +174,7 @@ class UpdateAppService {
     fun checkUpdateStatus(info: VersionResponse.Version, isShowLoadingDialog: Boolean) {
         val serverVersionCount = info.versionNo.toInt()
         val versionCode = if (mContext != null) mContext!!.getVersionCode() else 0
-        val isForce = info.isForceUpdate == "1"
+        val isForce = info.isForceUpdate == UPDATE_FORCE_TYPE
         val selectNextUpdate = SPUtils.getBoolean(SPUtils.SELECT_NEXT_UPDATE, false)!!
         if (versionCode < serverVersionCount) {
             if (!isForce) {

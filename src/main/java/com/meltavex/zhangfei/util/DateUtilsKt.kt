@@ -45,6 +45,7 @@ fun String.formate2YMDHMS(): String {
 }
 
 fun Double.keepDouble2Dot(): Double {
-    val bg = BigDecimal(this)
+    // valueOf reads the shortest decimal form, so 1.005 rounds half up to 1.01.
+    val bg = BigDecimal.valueOf(this)
     return bg.setScale(2, BigDecimal.ROUND_HALF_UP).toDouble()
 }

@@ -86,9 +86,8 @@ object AppManager {
      * 获取当前Activity（堆栈中最后一个压入的）
      */
     fun currentActivity(): Activity? {
-        // Returns null only if nothing was ever added. Once the stack exists, calling this on an
-        // empty stack throws NoSuchElementException.
-        val activity = activityStack?.lastElement()
+        // Returns null when nothing was ever added or the stack has been emptied.
+        val activity = activityStack?.lastOrNull()
         return activity
     }
 
@@ -96,7 +95,7 @@ object AppManager {
      * 结束当前Activity（堆栈中最后一个压入的）
      */
     fun finishActivity() {
-        val activity = activityStack?.lastElement()
+        val activity = activityStack?.lastOrNull()
         finishActivity(activity)
     }
 

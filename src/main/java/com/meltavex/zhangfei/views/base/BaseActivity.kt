@@ -123,6 +123,7 @@ abstract class BaseActivity<L : MvpView, T : BasePresenter<L>> : AppCompatActivi
 
     override fun onDestroy() {
         super.onDestroy()
+        loadingDialog?.dismiss()
         presenter?.detachView()
         deliveryData?.clear()
         deliveryData = null
@@ -214,8 +215,9 @@ abstract class BaseActivity<L : MvpView, T : BasePresenter<L>> : AppCompatActivi
     }
 
     override fun getToken(): String? {
-        // The stored token is given the Bearer scheme prefix used in HTTP Authorization headers.
-        return "Bearer ${SPUtils.getValue("token")}"
+        // The stored token is given the Bearer scheme prefix used in HTTP Authorization headers;
+        // with no token stored this is null.
+        return SPUtils.getValue("token")?.let { "Bearer $it" }
     }
 
     fun setStatusBarLayout(llBar: LinearLayout) {

@@ -1,6 +1,7 @@
 package com.meltavex.zhangfei.views.fragment
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
@@ -184,8 +185,9 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>() {
                 }
             }
 
-            // The error view is shown only when the WebView already has a URL.
-            if (!view.url.isNullOrBlank()) {
+            // The error view is shown only when the WebView already has a URL and the page itself
+            // failed; a failed image or script leaves the page shown.
+            if (!view.url.isNullOrBlank() && request.isForMainFrame) {
                 // onPageFinished still fires after an error, so this flag stops it from showing
                 // the WebView again and hiding the error view. onPageStarted sets it back to true
                 // when the retry reload begins.
@@ -247,10 +249,13 @@ class WebFragment : BaseFragment<MvpView, BasePresenter<MvpView>>() {
             LogUtil.log(TAG, "mimetype=" + mimetype)
             LogUtil.log(TAG, "contentLength=" + contentLength)
             // Downloads are handed to another app through ACTION_VIEW. If no app handles the URI,
-            // startActivity throws ActivityNotFoundException.
+            // the download is dropped.
             val uri = Uri.parse(url)
             val intent = Intent(Intent.ACTION_VIEW, uri)
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }
         }
     }
 

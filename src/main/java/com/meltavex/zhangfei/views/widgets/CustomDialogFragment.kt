@@ -177,6 +177,8 @@ class CustomDialogFragment : DialogFragment() {
                 startTimerCount()
             } else {
                 sendBtn?.text = (CountTimeUtils.times[type]?.count.toString() + "s")
+                // setOnClickListener above made it clickable again; the running countdown frees it.
+                sendBtn?.isClickable = false
             }
 
         }

@@ -51,6 +51,7 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
             3 -> currentErrorType = ERROR_VIEW_TYPE_LOADING
             4 -> currentErrorType = ERROR_VIEW_TYPE_JUMPER
         }
+        array.recycle()
 
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // With attachToRoot true, inflate returns this ErrorView itself, so the lookups below
@@ -134,6 +135,8 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         errorMessageLayout!!.visibility = View.VISIBLE
         this.errorImage?.setImageResource(imageRes)
         this.errorTitle?.text = title
+        // showNoCordView hides the title, so it is shown again here.
+        this.errorTitle?.visibility = View.VISIBLE
         this.errorMsg?.text = msg
         this.errorMsg?.visibility = View.VISIBLE
     }
@@ -145,8 +148,7 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         setBackgroundColor(resources.getColor(R.color.normal_bg_color))
         errorMsg?.text = context.getString(R.string.error_no_record)
         errorImage?.setImageResource(R.drawable.no_record)
-        // Later showErrorView calls set the title text but not its visibility, so after this the
-        // title stays hidden.
+        // Hidden until a later showErrorView shows an error with its title.
         errorTitle?.visibility = View.GONE
         errorMessageLayout?.visibility = View.VISIBLE
     }

@@ -70,7 +70,7 @@ class StartTest : BackendTestBase() {
 
     @Test
     fun newerVersionShowsDialogAndLaterIsRemembered() {
-        backend.publishVersion("3", "2")
+        backend.publishVersion("3", "1")
         val activity = splash()
         val dialog = updateDialog(activity, "update")
         assertTrue(texts(dialog.view!!).containsAll(listOf("发现新版本 V3", "1. 扫码借电池更快\n2. 修复已知问题", "忽略此版本")))
@@ -85,6 +85,13 @@ class StartTest : BackendTestBase() {
         val again = splash()
         nextScreen(again)
         assertTrue(again.supportFragmentManager.findFragmentByTag("update") == null)
+
+        // A forced version ("2") is offered even so, with no ignore box, and only 取消, which leaves the app.
+        backend.publishVersion("4", "2")
+        val forced = updateDialog(splash(), "update")
+        assertEquals(View.GONE, forced.view!!.findViewById<View>(R.id.alert_checkbox_layout).visibility)
+        assertTrue(texts(forced.view!!).contains("取消"))
+        assertFalse(forced.isCancelable)
     }
 
     @Test
@@ -93,7 +100,7 @@ class StartTest : BackendTestBase() {
         ShadowEnvironment.setExternalStorageDirectory(
             Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).parentFile!!.toPath())
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        backend.publishVersion("3", "2")
+        backend.publishVersion("3", "1")
         val activity = splash()
         assertTrue(click(updateDialog(activity, "update").view!!, "立即"))
         assertTrue(texts(updateDialog(activity, "download").view!!).contains("正在下载中"))
@@ -106,7 +113,7 @@ class StartTest : BackendTestBase() {
     @Test
     fun failedDownloadSaysSo() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        backend.publishVersion("3", "2")
+        backend.publishVersion("3", "1")
         val activity = splash()
         val dialog = updateDialog(activity, "update")
         backend.stop()

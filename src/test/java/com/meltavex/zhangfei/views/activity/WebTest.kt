@@ -1,8 +1,12 @@
 package com.meltavex.zhangfei.views.activity
 
 import android.content.Intent
+import android.net.Uri
 import android.view.View
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.WebView
+import android.webkit.WebViewClient.ERROR_CONNECT
 import android.widget.TextView
 import com.meltavex.zhangfei.AppTestSupport
 import com.meltavex.zhangfei.R
@@ -41,5 +45,29 @@ class WebTest {
         AppTestSupport.waitUntil { a.isFinishing }
 
         assertEquals(View.GONE, web("web_url" to "http://127.0.0.1:18080/page").findViewById<View>(R.id.title_layout).visibility)
+    }
+
+    @Test
+    fun aFailedImageLeavesThePageAndAFailedPageShowsTheNetworkError() {
+        val a = web("web_url" to "http://127.0.0.1:18080/page")
+        val webView = a.findViewById<WebView>(R.id.webView)
+        fun fail(mainFrame: Boolean, path: String) = shadowOf(webView).webViewClient.onReceivedError(webView,
+            object : WebResourceRequest {
+                override fun getUrl() = Uri.parse("http://127.0.0.1:18080/$path")
+                override fun isForMainFrame() = mainFrame
+                override fun isRedirect() = false
+                override fun hasGesture() = false
+                override fun getMethod() = "GET"
+                override fun getRequestHeaders() = emptyMap<String, String>()
+            },
+            object : WebResourceError() {
+                override fun getErrorCode() = ERROR_CONNECT
+                override fun getDescription() = "net::ERR_FAILED"
+            })
+        fail(false, "logo.png")
+        assertEquals(View.VISIBLE, webView.visibility)
+        fail(true, "page")
+        assertEquals(View.GONE, webView.visibility)
+        assertTrue(AppTestSupport.visibleTexts(a).contains("网络异常"))
     }
 }

@@ -22,6 +22,7 @@ import com.meltavex.zhangfei.views.base.BasePresenter
 import com.meltavex.zhangfei.views.widgets.SpaceItemDecoration
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import java.math.BigDecimal
 import kotlinx.android.synthetic.main.activity_deposit_layout.*
 import org.greenrobot.eventbus.EventBus
 
@@ -81,9 +82,9 @@ class DipositActivity : BackBaseActivity<DipositContract.View, DipositPresenter>
             receiverData?.putString("package_type", packageType.toString())
             receiverData?.putString("package_id", packageId)
             receiverData?.putString("month", month.toString())
-            // Sent as text, e.g. deposit 99.0 plus rent 30.0 gives "129.0"; the parts also go as
-            // doubles.
-            val totalMoney = depositMoney + rentMoney
+            // Sent as text, e.g. deposit 99.0 plus rent 30.0 gives "129.0" and 199.9 plus 40.2 gives
+            // "240.1"; the parts also go as doubles.
+            val totalMoney = BigDecimal.valueOf(depositMoney).add(BigDecimal.valueOf(rentMoney))
             receiverData?.putDouble("deposit_money", depositMoney)
             receiverData?.putDouble("rent_money", rentMoney)
             receiverData?.putString("money", totalMoney.toString())

@@ -177,7 +177,7 @@ class RealNameActivity : BackBaseActivity<RealNameContract.View, RealNamePresent
         if (isClickCityBtn) {
             isClickCityBtn = false
             val strings = ArrayList<String>()
-            for (city in cityList!!) {
+            for (city in cityList.orEmpty()) {
                 strings.add(city.areaName)
             }
             showOptionPicker(strings, 0)
@@ -333,7 +333,7 @@ class RealNameActivity : BackBaseActivity<RealNameContract.View, RealNamePresent
         // from TakePhoto's permission check and is resolved with the invokeParam saved in
         // invoke().
         if (requestCode == EXTERNAL_STORAGE_REQ_CAMERA_CODE) {
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {// 权限被拒绝
+            if (grantResults.firstOrNull() != PackageManager.PERMISSION_GRANTED) {// 权限被拒绝
                 showError("获取相机权限失败")
             } else {
                 startIdCardScan(mSide)

@@ -26,6 +26,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.jetbrains.anko.doAsync
+import java.math.BigDecimal
 
 /**
  * 支付页面：
@@ -298,7 +299,8 @@ class PayActivity : BackBaseActivity<PayContract.View, PayPresenter>(), PayContr
                 mCouponNum?.let {
                     val couponNum = it.toDouble()
                     val money1 = mMoney?.toDouble() ?: 0.0
-                    val resultMoney = money1 - couponNum
+                    // Subtracted as decimals, so 40.2 less 20 shows "20.2".
+                    val resultMoney = BigDecimal.valueOf(money1).subtract(BigDecimal.valueOf(couponNum)).toDouble()
                     // With money 30.0 and a coupon of 50, resultMoney is -20.0, so the bottom text
                     // shows "0" and the type becomes change payment. With a coupon of 10 it shows
                     // "20.0".

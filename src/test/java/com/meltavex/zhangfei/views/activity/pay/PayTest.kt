@@ -77,6 +77,10 @@ class PayTest : BackendTestBase() {
         AppTestSupport.signIn(backend, "13800000002")
         val screen = open(DipositActivity::class.java, "code" to "330100", "type" to 1, "city" to "杭州市")
         AppTestSupport.waitUntil { screen.findViewById<RecyclerView>(R.id.package_recycler).adapter!!.itemCount == 3 }
+        screen.pick(R.id.product_recycler, "60V20Ah")
+        screen.pick(R.id.package_recycler, "月租套餐")
+        assertTrue(screen.findViewById<TextView>(R.id.deposit_bottom_btn).performClick())
+        assertEquals("240.1", shadowOf(screen).nextStartedActivityForResult.intent.getStringExtra("money"))
         screen.pick(R.id.product_recycler, "48V20Ah")
         screen.pick(R.id.package_recycler, "体验套餐")
         val button = screen.findViewById<TextView>(R.id.deposit_bottom_btn)
@@ -110,6 +114,7 @@ class PayTest : BackendTestBase() {
 
     @Test
     fun changePaysWhileTheBalanceLasts() {
+        assertEquals("1.01", pay("13800000005", "money" to "1.005").text(R.id.pay_bottom_pay_text))
         val screen = pay("13800000005")
         assertEquals("129.0", screen.text(R.id.pay_bottom_pay_text))
         screen.findViewById<View>(R.id.pay_change_layout).performClick()
@@ -159,14 +164,14 @@ class PayTest : BackendTestBase() {
 
     @Test
     fun couponLowersTheAmountAndOneTooLargePaysByChange() {
-        val screen = pay("13800000005", "package_type" to "3", "rent_money" to 30.0)
+        val screen = pay("13800000005", "package_type" to "3", "rent_money" to 30.0, "money" to "40.2")
         screen.findViewById<View>(R.id.pay_select_coupon_layout).performClick()
         val toCoupons = shadowOf(screen).nextStartedActivityForResult
         assertEquals(10001, toCoupons.requestCode)
         fun coupon(id: String, num: String) = shadowOf(screen).receiveResult(toCoupons.intent, Activity.RESULT_OK,
                 Intent().putExtra("card_id", id).putExtra("card_num", num))
         coupon("c20", "20")
-        assertEquals("109.0", screen.text(R.id.pay_bottom_pay_text))
+        assertEquals("20.2", screen.text(R.id.pay_bottom_pay_text))
         coupon("c200", "200")
         assertEquals("0", screen.text(R.id.pay_bottom_pay_text))
         assertEquals("3", screen.getPayType())

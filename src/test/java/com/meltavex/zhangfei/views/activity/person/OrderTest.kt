@@ -16,9 +16,11 @@ import com.meltavex.zhangfei.AppTestSupport
 import com.meltavex.zhangfei.BackendTestBase
 import com.meltavex.zhangfei.R
 import com.meltavex.zhangfei.views.activity.person.order.OrderActivity
+import com.meltavex.zhangfei.views.activity.person.order.OrderAdapter
 import com.meltavex.zhangfei.views.activity.person.order.OrderActivity2
 import com.meltavex.zhangfei.views.activity.person.order.detail.OrderDetailActivity
 import com.meltavex.zhangfei.views.widgets.LoadMoreView
+import com.meltavex.zhangfei.views.widgets.loading.LoadingDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -73,8 +75,16 @@ class OrderTest : BackendTestBase() {
         val texts = AppTestSupport.visibleTexts(activity)
         assertTrue(texts.containsAll(listOf("ZF20250214012", "使用中", "未支付", "寄存", "已取消", "已完成", "总计 30元", "总计 0元", "有效期至 2025-03-14")))
 
+        // The row of order 12 bound again to the unpaid order 11, which has no end date, shows none.
+        val row = list.findViewHolderForAdapterPosition(0) as OrderAdapter.OrderHolder
+        (list.adapter as OrderAdapter).onBindViewHolder(row, 1)
+        assertEquals("", row.orderDueTime!!.text.toString())
+        (list.adapter as OrderAdapter).onBindViewHolder(row, 0)
+
         list.getChildAt(0).findViewById<View>(R.id.order_btn_green).performClick()
+        val loadings = ShadowDialog.getShownDialogs().count { it is LoadingDialog }
         val detail = AppTestSupport.follow(activity)!!
+        assertEquals(loadings + 1, ShadowDialog.getShownDialogs().count { it is LoadingDialog })
         assertEquals("o12", detail.intent.getStringExtra("orderId"))
         val records = rows(detail, R.id.order_detail_recycler)
         assertEquals(3, items(records))

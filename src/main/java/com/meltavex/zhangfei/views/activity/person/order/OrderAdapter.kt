@@ -28,10 +28,8 @@ class OrderAdapter(context: Context, click: (OrderResponse.Order) -> Unit) :
         holder?.orderId?.text = order.orderNo
         holder?.orderTime?.text = order.startTime?.formate2YMD()
 
-        // The due-date text is written only when endTime is non-null.
-        order.endTime?.let {
-            holder?.orderDueTime?.text = "有效期至 ${it.formate2YMD()}"
-        }
+        // Cleared when endTime is null, so a recycled row never keeps an earlier order's date.
+        holder?.orderDueTime?.text = order.endTime?.let { "有效期至 ${it.formate2YMD()}" } ?: ""
 
         holder?.packageName?.text = order.packageName
 

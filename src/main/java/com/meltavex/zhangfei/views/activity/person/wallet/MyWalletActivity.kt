@@ -92,9 +92,8 @@ class MyWalletActivity : BackBaseActivity<WalletContract.View, WalletPresenter>(
         if (type == 2) {
             findViewById<TextView>(R.id.wallet_second_left_time)?.text = change.remainingDays
         } else {
-            // Reads as (toInt() ?: 0) > 2: "8" gives 8 > 2 and shows the block, "2" leaves it as
-            // it is. This never hides the block, and a non-numeric value throws.
-            if (!change.packageType.isNullOrBlank() && change.packageType?.toInt() ?: 0 > 2) {
+            // The same types as in initView show the block; any other value leaves it as it is.
+            if (change.packageType in listOf("3", "4", "5", "6", "7", "9")) {
                 val second = findViewById<ConstraintLayout>(R.id.wallet_second_layout)
                 second?.visibility = View.VISIBLE
                 findViewById<TextView>(R.id.wallet_second_left_time)?.text = change.remainingDays

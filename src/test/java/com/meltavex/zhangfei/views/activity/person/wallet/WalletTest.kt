@@ -2,11 +2,13 @@ package com.meltavex.zhangfei.views.activity.person.wallet
 
 import android.app.Activity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import backend.WalletApi
 import com.alipay.sdk.app.PayTask
 import com.aspsine.irecyclerview.IRecyclerView
+import com.aspsine.irecyclerview.OnLoadMoreListener
 import com.meltavex.zhangfei.AppTestSupport
 import com.meltavex.zhangfei.BackendTestBase
 import com.meltavex.zhangfei.R
@@ -89,6 +91,20 @@ class WalletTest : BackendTestBase() {
         tap(empty.findViewById(R.id.wallet_btn_withdraw))
         assertEquals("零钱大于0元，才能提现", message())
         assertEquals(null, shadowOf(empty).nextStartedActivity)
+
+        // No records: the empty view; a load-more at the end sends nothing; a failed retry shows the
+        // network error with its title.
+        empty.findViewById<View>(R.id.right_txt).performClick()
+        val none = next(empty, WalletDetailActivity::class.java)
+        AppTestSupport.waitUntil { AppTestSupport.visibleTexts(none).contains("暂无记录") }
+        val dialogs = ShadowDialog.getShownDialogs().size
+        (IRecyclerView::class.java.getDeclaredField("onLoadMoreListener").apply { isAccessible = true }
+            .get(none.findViewById(R.id.wallet_detail_recycler)) as OnLoadMoreListener).onLoadMore()
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size)
+        backend.stop()
+        // The screen's ErrorView; the list's footer has a view of the same id.
+        (none.findViewById<View>(R.id.wallet_detail_recycler).parent as ViewGroup).getChildAt(1).performClick()
+        AppTestSupport.waitUntil { AppTestSupport.visibleTexts(none).contains("网络异常") }
     }
 
     @Test

@@ -28,6 +28,7 @@ class OrderDetailPresenter(
         map["page"] = mPage.toString()
         map["pagesize"] = mPageSize.toString()
         map["orderId"] = view?.getOrderId()
+        view?.showLoadingDialog()
 
         val disposable = repository
                 .getOrderDetail(view?.getToken(), map)

@@ -125,10 +125,12 @@ class RemainRentActivity : BackBaseActivity<RemainRentContract.View, RemainRentP
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // After an OK result from request 10003, the order is fetched again and the month labels
-        // are rebuilt.
+        // are rebuilt with no month picked.
         if (requestCode == 10003 && resultCode == Activity.RESULT_OK){
             presenter?.queryCurrOder()
             initMonths()
+            mSelectMonthInfo = null
+            remain_rent_pay_num?.text = "0"
         }
 
     }

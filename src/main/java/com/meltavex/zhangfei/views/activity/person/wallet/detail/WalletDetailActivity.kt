@@ -41,12 +41,11 @@ class WalletDetailActivity :BackBaseActivity<WalletDetailContract.View, WalletDe
              presenter?.queryWalletDetail()
         }
         wallet_detail_recycler?.setOnLoadMoreListener {
-            // If the footer cannot load more, loadType keeps its earlier value, so the presenter
-            // restarts at page 1 and the result replaces the list.
+            // Only a footer that can load more sends a request, so the rows already shown stay.
             if(footView?.canLoadMore() == true){
                 loadType = 2
+                presenter?.queryWalletDetail()
             }
-            presenter?.queryWalletDetail()
         }
         errorView?.setOnClickListener {
             loadType = 0
@@ -68,7 +67,7 @@ class WalletDetailActivity :BackBaseActivity<WalletDetailContract.View, WalletDe
         }else {
             adapter?.refreshItems(list)
             if(list.size ==0 ){
-                errorView?.showErrorView(ErrorView.ERROR_VIEW_TYPE_NO_PERMISSION)
+                errorView?.showErrorView(ErrorView.ERROR_VIEW_TYPE_NO_RECORD)
             }
         }
         if(isEnd){

@@ -215,9 +215,8 @@ abstract class BaseActivity<L : MvpView, T : BasePresenter<L>> : AppCompatActivi
     }
 
     override fun getToken(): String? {
-        // The stored token is given the Bearer scheme prefix used in HTTP Authorization headers;
-        // with no token stored this is null.
-        return SPUtils.getValue("token")?.let { "Bearer $it" }
+        // The stored token is given the Bearer scheme prefix used in HTTP Authorization headers.
+        return "Bearer ${SPUtils.getValue("token")}"
     }
 
     fun setStatusBarLayout(llBar: LinearLayout) {

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 import java.time.Duration
 
-/** Job 6: the main screen, its shops, route and ride navigation, and its scan and person entries. */
+/** The main screen, its shops, route and ride navigation, and its scan and person entries. */
 @RunWith(RobolectricTestRunner::class)
 class MainTest : BackendTestBase() {
     private var controller: ActivityController<MainActivity>? = null

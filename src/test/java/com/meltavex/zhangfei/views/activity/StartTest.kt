@@ -27,7 +27,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 1–3: start, app update, guide. */
+/** Start, app update, guide. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest : BackendTestBase() {
     private fun splash(): SplashActivity = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Job 27: web pages and the bridge's close action. */
+/** Web pages and the bridge's close action. */
 @RunWith(RobolectricTestRunner::class)
 class WebTest {
     private fun web(vararg extras: Pair<String, String>): WebActivity {

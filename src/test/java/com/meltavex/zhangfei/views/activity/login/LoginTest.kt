@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Jobs 4–5: log in with phone and SMS code; bind a phone after a third-party sign-in. */
+/** Log in with phone and SMS code; bind a phone after a third-party sign-in. */
 @RunWith(RobolectricTestRunner::class)
 class LoginTest : BackendTestBase() {
     private val main = "com.meltavex.zhangfei.views.activity.MainActivity"

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 
-/** Jobs 11–12: real-name check, the simple form and the one with ID-card scan and hand-held photo. */
+/** Real-name check, the simple form and the one with ID-card scan and hand-held photo. */
 @RunWith(RobolectricTestRunner::class)
 class RealNameTest : BackendTestBase() {
     private val phone = "13800000002"

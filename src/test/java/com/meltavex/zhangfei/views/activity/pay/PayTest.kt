@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Jobs 9–10: pay the deposit and pick a package; the pay screen. */
+/** Pay the deposit and pick a package; the pay screen. */
 @RunWith(RobolectricTestRunner::class)
 class PayTest : BackendTestBase() {
     private val screens = ArrayList<ActivityController<*>>()

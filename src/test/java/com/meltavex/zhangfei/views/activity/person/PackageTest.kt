@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 
-/** Jobs 16–19: change package, renew, cancel the rent, store the package. */
+/** Change package, renew, cancel the rent, store the package. */
 @RunWith(RobolectricTestRunner::class)
 class PackageTest : BackendTestBase() {
     private fun <T : Activity> open(cls: Class<T>, phone: String, intent: Intent = Intent()): T {

@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import java.io.File
 
-/** Jobs 13 and 14: person centre and my QR code. */
+/** Person centre and my QR code. */
 @RunWith(RobolectricTestRunner::class)
 class PersonCenterTest : BackendTestBase() {
     private fun person(phone: String): PersonCenterActivity {

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowTextToSpeech
 
-/** Jobs 7–8: borrow a battery by scanning its code or typing its number. */
+/** Borrow a battery by scanning its code or typing its number. */
 @RunWith(RobolectricTestRunner::class)
 class BorrowTest : BackendTestBase() {
     @Before

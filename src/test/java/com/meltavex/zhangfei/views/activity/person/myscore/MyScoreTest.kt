@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** Job 15: my points with refresh and paging. */
+/** My points with refresh and paging. */
 @RunWith(RobolectricTestRunner::class)
 class MyScoreTest : BackendTestBase() {
     @Test

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
-/** Jobs 25–26: settings (address, declarations, feedback, log out) and change phone number. */
+/** Settings (address, declarations, feedback, log out) and change phone number. */
 @RunWith(RobolectricTestRunner::class)
 class SettingTest : BackendTestBase() {
     @Before

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast
 import java.time.LocalDate
 import java.time.temporal.ChronoUnit
 
-/** Jobs 22–24: wallet and records, top up, withdraw to a bank card. */
+/** Wallet and records, top up, withdraw to a bank card. */
 @RunWith(RobolectricTestRunner::class)
 class WalletTest : BackendTestBase() {
     private fun wallet(phone: String): MyWalletActivity {

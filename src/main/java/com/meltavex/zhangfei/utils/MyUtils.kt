@@ -13,7 +13,7 @@ public object MyUtils {
      * Returns true when at least 1000 ms have passed since the previous call, and the first call
      * always does. The time is updated on every call, so rapid repeats keep returning false.
      */
-    fun isFastClick(): Boolean {
+    fun isClickAllowed(): Boolean {
         var flag = false;
         val curClickTime = System.currentTimeMillis();
         if ((curClickTime - lastClickTime) >= minClickDelay) {
@@ -48,8 +48,7 @@ public object MyUtils {
         }
         sb.append("key=").append("YOUR_WECHAT_APP_ID");
 
-        val appSign = MD5.getMessageDigest(sb.toString().toByteArray())
-        return appSign;
+        return MD5.getMessageDigest(sb.toString().toByteArray());
     }
 
 

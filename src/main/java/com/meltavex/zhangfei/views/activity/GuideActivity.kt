@@ -57,7 +57,7 @@ class GuideActivity : BaseActivity<MvpView, BasePresenter<MvpView>>() {
             // Only the last guide page leads on
             if (i == imgs.size - 1 && image != null) {
                 image.setOnClickListener {
-                    goToLogin()
+                    goToMain()
                 }
             }
 
@@ -66,7 +66,7 @@ class GuideActivity : BaseActivity<MvpView, BasePresenter<MvpView>>() {
         findViewById<ViewPager>(R.id.guide_viewpager)?.adapter = GuidePagerAdapter(viewList)
     }
 
-    private fun goToLogin() {
+    private fun goToMain() {
         // With a null receiverData the flag is never set and goToMain gets null.
         receiverData?.putBoolean("is_goto_main", true)
         ActivityNavigator.goToMain(this, receiverData)

@@ -30,23 +30,23 @@ abstract class BackBaseActivity<M : MvpView, T : BasePresenter<M>> : BaseActivit
     }
 
 
-    private var viewCache3: HashMap<Int, View?>? = null
+    private var viewCache: HashMap<Int, View?>? = null
     /**
      * Own cache, separate from the base one. A missing view is stored as null and looked up again
      * on the next call.
      */
     override fun findView(i: Int): View? {
-        if (viewCache3 == null) {
-            viewCache3 = HashMap<Int, View?>()
+        if (viewCache == null) {
+            viewCache = HashMap<Int, View?>()
         }
-        var v = viewCache3?.get(i)
+        var v = viewCache?.get(i)
         if (v == null) {
             v = findViewById(i)
-            viewCache3?.put(i, v)
+            viewCache?.put(i, v)
         }
         return v
     }
     override fun clearViewCache() {
-        viewCache3?.clear()
+        viewCache?.clear()
     }
 }

@@ -54,7 +54,7 @@ public class ClassicRefreshHeaderView extends RelativeLayout implements RefreshT
 
     @Override
     public void onStart(boolean isComplete, int offset, int total) {
-        // Stored as the threshold for the three-argument a. Until this runs it is 0, so any
+        // Stored as the threshold for onMove. Until this runs it is 0, so any
         // positive value there shows "松开刷新".
         refreshOffset = offset;
         progressBar.setIndeterminate(false);

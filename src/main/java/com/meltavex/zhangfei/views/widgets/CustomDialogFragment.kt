@@ -35,7 +35,7 @@ class CustomDialogFragment : DialogFragment() {
     private var checkBoxText: String? = null
     private var canceledOnTouchOutside = false
     private var autoDismiss = true
-    private val canceledOnTouchOutside2 = true
+    private val cancelable = true
     private var textSize: Float = 12f
     private var type: String? = null
     var mAlertTitle: TextView? = null
@@ -55,9 +55,9 @@ class CustomDialogFragment : DialogFragment() {
 
 
     //callback
-    private var negativeClick: (() -> Unit)? = null
-
     private var positiveClick: (() -> Unit)? = null
+
+    private var negativeClick: (() -> Unit)? = null
 
     private var sendBtnClick: (() -> Unit)? = null
 
@@ -101,7 +101,7 @@ class CustomDialogFragment : DialogFragment() {
             mBtnNegative!!.visibility = View.VISIBLE
             mBtnNegative!!.text = negativeButtonText
             mBtnNegative!!.setOnClickListener {
-                positiveClick?.invoke()
+                negativeClick?.invoke()
                 if (autoDismiss) {
                     dismiss()
                 }
@@ -112,7 +112,7 @@ class CustomDialogFragment : DialogFragment() {
             mBtnPositive!!.visibility = View.VISIBLE
             mBtnPositive!!.text = positiveButtonText
             mBtnPositive!!.setOnClickListener {
-                negativeClick?.invoke()
+                positiveClick?.invoke()
                 if (autoDismiss) {
                     dismiss()
                 }
@@ -217,25 +217,24 @@ class CustomDialogFragment : DialogFragment() {
     }
 
     /**
-     * canceledOnTouchOutside2 is always true, so the dialog can always be cancelled with back.
+     * cancelable is always true, so the dialog can always be cancelled with back.
      * Only touches outside depend on setCanceledOnTouchOutside, which defaults to false.
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         setStyle(DialogFragment.STYLE_NO_TITLE, R.style.umeng_socialize_popup_dialog)
         val dialog = super.onCreateDialog(savedInstanceState)
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside)
-        dialog.setCancelable(canceledOnTouchOutside2)
+        dialog.setCancelable(cancelable)
         return dialog
     }
 
 
     /**
-     * The callback goes into negativeClick, which the positive button invokes, mirroring
-     * setNegativeButton.
+     * The positive button invokes the callback passed along with its text.
      */
     private fun setPositiveButton(text: String, click: () -> Unit) {
         positiveButtonText = text
-        negativeClick = click
+        positiveClick = click
         hasPositiveButton = true
     }
 
@@ -255,12 +254,11 @@ class CustomDialogFragment : DialogFragment() {
     }
 
     /**
-     * The callback goes into positiveClick, and the negative button invokes positiveClick. Each
-     * button therefore runs the callback passed along with its own text.
+     * The negative button invokes the callback passed along with its text.
      */
     private fun setNegativeButton(text: String, click: () -> Unit) {
         negativeButtonText = text
-        positiveClick = click
+        negativeClick = click
         hasNegativeButton = true
     }
 

@@ -56,17 +56,17 @@ class ErrorView @JvmOverloads constructor(context: Context, attrs: AttributeSet?
         val layoutInflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         // With attachToRoot true, inflate returns this ErrorView itself, so the lookups below
         // search the inflated children through it.
-        val inflater = layoutInflater.inflate(R.layout.error_view_layout, this, true)
+        val root = layoutInflater.inflate(R.layout.error_view_layout, this, true)
         //set orientation
         setOrientation(LinearLayout.VERTICAL)
         setGravity(Gravity.CENTER)
 
         //get views
-        loadingView = inflater.findViewById(R.id.error_loading_view)
-        errorImage = inflater.findViewById(R.id.error_image)
-        errorTitle = inflater.findViewById(R.id.error_title)
-        errorMsg = inflater.findViewById(R.id.error_msg)
-        errorMessageLayout = inflater.findViewById(R.id.error_message_layout)
+        loadingView = root.findViewById(R.id.error_loading_view)
+        errorImage = root.findViewById(R.id.error_image)
+        errorTitle = root.findViewById(R.id.error_title)
+        errorMsg = root.findViewById(R.id.error_msg)
+        errorMessageLayout = root.findViewById(R.id.error_message_layout)
         // LayoutTransition needs API 11. It animates the visibility changes of the child views,
         // such as the message layout being hidden and shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {

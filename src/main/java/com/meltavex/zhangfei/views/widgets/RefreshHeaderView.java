@@ -54,7 +54,7 @@ public class RefreshHeaderView extends FrameLayout implements RefreshTrigger {
         pullOffset = offset;
         refreshable = true;
         // The first call only records the time. Later calls measure from lastRefreshTime, which
-        // a() also resets.
+        // onRefresh() also resets.
         if (lastRefreshTime == 0) {
             lastRefreshTime = System.currentTimeMillis();
         } else {

@@ -65,15 +65,15 @@ class ShareDialog : DialogFragment() {
     /**
      * Stores the QQ icon's callback; Builder.setOnQQClick calls this.
      */
-    fun setOnCameraClick(onCameraClick: () -> Unit) {
-        this.onQQClick = onCameraClick
+    fun setOnQQClick(onQQClick: () -> Unit) {
+        this.onQQClick = onQQClick
     }
 
     /**
      * Stores the WeChat icon's callback; Builder.setOnWeChatClick calls this.
      */
-    fun setOnGalleryClick(onGalleryClick: () -> Unit) {
-        this.onWeChatClick = onGalleryClick
+    fun setOnWeChatClick(onWeChatClick: () -> Unit) {
+        this.onWeChatClick = onWeChatClick
     }
 
     fun setmBooTouchOutSide(mBooTouchOutSide: Boolean) {
@@ -151,12 +151,12 @@ class ShareDialog : DialogFragment() {
         private val dialogFragment = ShareDialog()
 
         fun setOnQQClick(click: () -> Unit) : Builder {
-            dialogFragment.setOnCameraClick(click)
+            dialogFragment.setOnQQClick(click)
             return this
         }
 
         fun setOnWeChatClick(click: () -> Unit) : Builder {
-            dialogFragment.setOnGalleryClick(click)
+            dialogFragment.setOnWeChatClick(click)
             return this
         }
 

@@ -100,7 +100,7 @@ class RealNameActivity : BackBaseActivity<RealNameContract.View, RealNamePresent
         findViewById<ImageView>(R.id.real_name_card_front_img)?.setOnClickListener { openCardScanner(0) }
         findViewById<ImageView>(R.id.real_name_card_back_img)?.setOnClickListener { openCardScanner(1) }
         findViewById<ImageView>(R.id.real_name_card_hand_img)?.setOnClickListener {
-            if (MyUtils.isFastClick()) {
+            if (MyUtils.isClickAllowed()) {
                 imageUri = createImageUri()
                 val config = CompressConfig.Builder().setMaxSize(1024).setMaxPixel(800).create()
                 getTakePhoto()?.onEnableCompress(config, true)
@@ -151,8 +151,7 @@ class RealNameActivity : BackBaseActivity<RealNameContract.View, RealNamePresent
 
         }
         findViewById<TextView>(R.id.real_name_bottom_agreement_text)?.setOnClickListener {
-            val bundle1 = receiverData
-            bundle1?.putString("type", "示例应用用户服务协议")
+            receiverData?.putString("type", "示例应用用户服务协议")
             ActivityNavigator.openDeclare(this, receiverData)
         }
 

@@ -88,7 +88,7 @@ class PersonCenterActivity : BackBaseActivity<PersonCenterContract.View, PersonC
         setBackImage(R.drawable.back_white)
         setRightImage(R.drawable.person_center_setting)
         setStatusBarColor(R.color.color_35c65f)
-        // Paired with the unregister in onDestroy. Without it, onTimeDownEvent never receives
+        // Paired with the unregister in onDestroy. Without it, onNeedRefreshEvent never receives
         // events.
         EventBus.getDefault().register(this)
     }
@@ -104,25 +104,25 @@ class PersonCenterActivity : BackBaseActivity<PersonCenterContract.View, PersonC
         areaCode = deliveryData?.getString("code")
         val personHead = findViewById(R.id.person_head) as ImageView
         personHead.setOnClickListener {
-            if (MyUtils.isFastClick()) {
+            if (MyUtils.isClickAllowed()) {
                 showTakePhotoDialog()
             }
         }
         val myOrder = findViewById(R.id.person_my_order) as TextView
         myOrder.setOnClickListener {
-            if (MyUtils.isFastClick()) {
+            if (MyUtils.isClickAllowed()) {
                 ActivityNavigator.toOrderList(this, receiverData)
             }
         }
         val myCoupon = findViewById(R.id.person_my_coupon) as TextView
         myCoupon.setOnClickListener {
-            if (MyUtils.isFastClick()) {
+            if (MyUtils.isClickAllowed()) {
                 ActivityNavigator.toCouponList(this, receiverData, 10001)
             }
         }
         val myWallet = findViewById(R.id.person_my_wallet) as TextView
         myWallet.setOnClickListener {
-            if (MyUtils.isFastClick()) {
+            if (MyUtils.isClickAllowed()) {
                 receiverData?.putString("package_type", currPackage?.packageType)
                 receiverData?.putString("type", userInfo?.category)
                 ActivityNavigator.toWallet(this, receiverData)
@@ -130,7 +130,7 @@ class PersonCenterActivity : BackBaseActivity<PersonCenterContract.View, PersonC
         }
         val myShop = findViewById(R.id.person_my_shop) as TextView
         myShop.setOnClickListener {
-            if (MyUtils.isFastClick()) {
+            if (MyUtils.isClickAllowed()) {
                 // The identifier comes from the value showUserInfo saved under "qr_code".
                 val url = "https://mall.example/shop/index?identifier=${SPUtils.getValue("qr_code")}&agentstype=android"
                 receiverData?.putString("web_url", url)
@@ -141,7 +141,7 @@ class PersonCenterActivity : BackBaseActivity<PersonCenterContract.View, PersonC
         help.setOnClickListener { }
         val inviteFriends = findViewById(R.id.person_invite_friends) as TextView
         inviteFriends.setOnClickListener {
-            if (MyUtils.isFastClick()) {
+            if (MyUtils.isClickAllowed()) {
                 showShareDialog()
             }
         }
@@ -201,7 +201,7 @@ class PersonCenterActivity : BackBaseActivity<PersonCenterContract.View, PersonC
         }
         val score = findViewById(R.id.person_score) as TextView
         score.setOnClickListener {
-            if (MyUtils.isFastClick()) {
+            if (MyUtils.isClickAllowed()) {
                 ActivityNavigator.toScore(this, receiverData)
             }
         }
@@ -209,7 +209,7 @@ class PersonCenterActivity : BackBaseActivity<PersonCenterContract.View, PersonC
         val qrCode = findViewById(R.id.person_qrcode) as TextView?
         if (qrCode != null) {
             qrCode.setOnClickListener {
-                if (MyUtils.isFastClick()) {
+                if (MyUtils.isClickAllowed()) {
                     ActivityNavigator.toQrCode(this)
                 }
             }
@@ -417,7 +417,7 @@ class PersonCenterActivity : BackBaseActivity<PersonCenterContract.View, PersonC
      * Delivered on the main thread because the presenter callbacks update views.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onTimeDownEvent(event: NeedRefreshEvent) {
+    fun onNeedRefreshEvent(event: NeedRefreshEvent) {
         // A null or false needRefresh skips the reload.
         if (event.needRefresh == true) {
             presenter?.loadUserInfo()
@@ -438,7 +438,7 @@ class PersonCenterActivity : BackBaseActivity<PersonCenterContract.View, PersonC
      * branch and passes.
      */
     private fun canContinue(): Boolean {
-        if (MyUtils.isFastClick()) {
+        if (MyUtils.isClickAllowed()) {
             if (currPackage == null) {
                 showErrorDialog("未获取到当前套餐，请稍后重试")
                 return false

@@ -8,11 +8,11 @@ import com.meltavex.zhangfei.views.base.MvpView
  */
 interface TakePhotoContract {
 
-    interface View2 : MvpView {
+    interface View : MvpView {
 
     }
 
-    interface Present : MvpPresenter<View2> {
+    interface Present : MvpPresenter<View> {
 
         fun getQiNiuToken()
 

@@ -11,7 +11,7 @@ class TakePhotoPresenter(
     repository: AppRepository,
     main: Scheduler,
     io: Scheduler
-) : BasePresenter<TakePhotoContract.View2>(repository, main, io), TakePhotoContract.Present {
+) : BasePresenter<TakePhotoContract.View>(repository, main, io), TakePhotoContract.Present {
 
     private var qiniuToken: String? = null
 

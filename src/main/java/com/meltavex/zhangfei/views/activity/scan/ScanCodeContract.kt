@@ -9,7 +9,7 @@ import com.meltavex.zhangfei.views.base.MvpView
  */
 interface ScanCodeContract {
     interface View : MvpView {
-        fun startSpeeking(days: String)
+        fun startSpeeking(msg: String)
         fun getBatteryId(): String?
         fun showSuccess()
         fun showPayDialog(type:String, money: String?,msg: String?)

@@ -26,7 +26,7 @@ class ChangePackageActivity : BackBaseActivity<ChangePackageContract.View, Chang
     private var packageAdapter: PackageAdapter? = null//套餐的适配器
     private var monthAdapter: MonthAdapter? = null//月的适配器
     private var selectProductId: Int = -1  //选择的某一产品明细
-    private var packageCode: String? = null
+    private var areaCode: String? = null
     private var packageList = ArrayList<ProductListResponse.Package>()//产品明细列表
     private var packageType: Int = 0  //套餐
     private var month: Int = 0  //月
@@ -46,7 +46,7 @@ class ChangePackageActivity : BackBaseActivity<ChangePackageContract.View, Chang
 
     override fun initView() {
         super.initView()
-        packageCode = deliveryData?.getString("code")
+        areaCode = deliveryData?.getString("code")
         productAdapter = ProductAdapter(this) {
             deposit_num?.text = "${it.deposit}元"
             // A missing deposit counts as 0.0.
@@ -66,7 +66,7 @@ class ChangePackageActivity : BackBaseActivity<ChangePackageContract.View, Chang
         }
         // The selected package may still be null here if no row matched the picked month.
         change_package_bottom_btn?.setOnClickListener {
-            receiverData?.putString("code", packageCode)
+            receiverData?.putString("code", areaCode)
             receiverData?.putParcelable("curr_package", currPackage)
             receiverData?.putParcelable("package", selectPackage)
             receiverData?.putString("package_type", selectPackageType)
@@ -99,7 +99,7 @@ class ChangePackageActivity : BackBaseActivity<ChangePackageContract.View, Chang
 
     // Returns the "code" passed in by the caller, or null when none was given.
     override fun getAreacode(): String? {
-        return packageCode
+        return areaCode
     }
 
     override fun showCurrPackage(currPackage: CurrPackageResponse.CurrPackage) {

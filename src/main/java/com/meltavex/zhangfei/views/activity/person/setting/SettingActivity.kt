@@ -22,7 +22,7 @@ class SettingActivity : BackBaseActivity<MvpView,BasePresenter<MvpView>>(){
     override fun initData() {
         super.initData()
         findViewById<TextView>(R.id.setting_address)?.setOnClickListener {
-            if(MyUtils.isFastClick())
+            if(MyUtils.isClickAllowed())
                 ActivityNavigator.openAddress(this)
         }
 

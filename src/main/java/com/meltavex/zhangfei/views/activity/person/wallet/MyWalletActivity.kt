@@ -40,7 +40,7 @@ class MyWalletActivity : BackBaseActivity<WalletContract.View, WalletPresenter>(
         setRightText("明细")
         packageType = deliveryData?.getString("package_type")
         findViewById<Button>(R.id.wallet_btn_withdraw)?.setOnClickListener {
-            if (MyUtils.isFastClick()) {
+            if (MyUtils.isClickAllowed()) {
                 // balance stays null until showWalletInfo runs, so a tap before the query returns
                 // shows this error.
                 if (balance.isNullOrBlank()) {
@@ -57,7 +57,7 @@ class MyWalletActivity : BackBaseActivity<WalletContract.View, WalletPresenter>(
             }
         }
         findViewById<Button>(R.id.wallet_top_up_money)?.setOnClickListener {
-            if (MyUtils.isFastClick()) {
+            if (MyUtils.isClickAllowed()) {
                 // Both values are written into receiverData before navigating.
                 receiverData?.putString("package_type", packageType)
                 receiverData?.putInt("type", type)

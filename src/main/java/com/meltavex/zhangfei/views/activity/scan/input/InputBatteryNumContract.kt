@@ -13,7 +13,7 @@ interface InputBatteryNumContract {
      */
     interface View : MvpView {
         fun getBatteryId(): String?
-        fun startSpeeking(days: String)
+        fun startSpeeking(msg: String)
         fun showSuccess()
         fun showPayDialog(type:String, money: String?,msg: String?)
         fun goToPayActivity(type:String,money: String )

@@ -48,7 +48,7 @@ class WalletTest : BackendTestBase() {
 
     private fun message(): String? = ShadowAlertDialog.getLatestAlertDialog()?.let { shadowOf(it).message?.toString() }
 
-    /** Taps a view guarded by MyUtils.isFastClick (one tap a second). */
+    /** Taps a view guarded by MyUtils.isClickAllowed (one tap a second). */
     private fun tap(v: View) {
         Thread.sleep(1000)
         v.performClick()

@@ -51,7 +51,7 @@ class ConfirmPackageActivity : BackBaseActivity<ConfirmPackageContract.View, Con
         confirm_pay_btn.isEnabled = true
     }
 
-    override fun showResultError() {
+    override fun showChangeSuccess() {
         Constants.mian_need_refresh = true
         showToast("套餐变更成功")
         AppManager.finishAllOtherRemoves()

@@ -17,7 +17,7 @@ interface ConfirmPackageContract {
         fun showConfirmInfo(confirmInfo: ConfirmPackageResponse.ConfirmInfo)
 
         /** 零钱支付的结果：变更已完成 */
-        fun showResultError()
+        fun showChangeSuccess()
 
         /** 服务器不允许变更（4010、4011、4016、4027） */
         fun showSpecialError()

@@ -45,13 +45,13 @@ class ConfirmPackagePresenter(repository: AppRepository,
     }
 
     /**
-     * Any response other than ConfirmPackageResponse ends in showResultError.
+     * Any response other than ConfirmPackageResponse ends in showChangeSuccess.
      */
     override fun dealResult(response: BaseResponse<*>) {
         if (response is ConfirmPackageResponse) {
             response.data?.let { view?.showConfirmInfo(it) }
         } else {
-            view?.showResultError()
+            view?.showChangeSuccess()
         }
     }
 

@@ -44,7 +44,7 @@ class WithDrawPresenter constructor(repository: AppRepository,
         }
         if (cardId.isNullOrBlank()){
             // Card id not loaded yet: retry once the bank card list arrives
-            isDeleteBank = true
+            isWithdrawPending = true
             return
         }
         val map = HashMap<String, String?>()
@@ -57,7 +57,7 @@ class WithDrawPresenter constructor(repository: AppRepository,
                 .subscribe({
                     // Cleared so that dealResult handles this non-list response through the
                     // showDialog branch, not as a card deletion.
-                    isApplyWithdraw = false
+                    isDeleteResult = false
                     checkCode(it)
                 }, {
                     showDefaultError()
@@ -76,7 +76,7 @@ class WithDrawPresenter constructor(repository: AppRepository,
                     .subscribeOn(ioScheduler)
                     .subscribe({
                         // Marks the next non-list response as a deletion result for dealResult.
-                        isApplyWithdraw = true
+                        isDeleteResult = true
                         checkCode(it)
                     }, {
                         showDefaultError()
@@ -85,12 +85,12 @@ class WithDrawPresenter constructor(repository: AppRepository,
         }
     }
 
-    private var isDeleteBank = false
-    private var isApplyWithdraw = false
+    private var isWithdrawPending = false
+    private var isDeleteResult = false
     override fun dealResult(response: BaseResponse<*>) {
         super.dealResult(response)
         // Only list responses carry card data; every other response is told apart by
-        // isApplyWithdraw alone.
+        // isDeleteResult alone.
         if (response is BankCardListResponse){
             val bankCardList = response.data?.list
             if (bankCardList.isNullOrEmpty()){
@@ -102,14 +102,14 @@ class WithDrawPresenter constructor(repository: AppRepository,
                 bankCardId = bankCardList[0].id.toString()
                 view?.refreshBankCard(0, bankCardList[0])
                 // Resumes the withdrawal that applyWithDraw deferred while the card id was blank.
-                if (isDeleteBank){
-                    isDeleteBank = false
+                if (isWithdrawPending){
+                    isWithdrawPending = false
                     applyWithDraw()
                 }
             }
         }else{
-            if (isApplyWithdraw){
-                isApplyWithdraw = false
+            if (isDeleteResult){
+                isDeleteResult = false
                 // After a deletion, withdrawals are refused until the list is queried again.
                 isBindCard = false
                 view?.deleteBankSuccess()

@@ -18,7 +18,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import com.meltavex.zhangfei.application.RepositoryProvider
 
-class ChangePhoneActivity : BackBaseActivity<ChangePhoneContract.View2, ChangePhonePresenter>() ,ChangePhoneContract.View2{
+class ChangePhoneActivity : BackBaseActivity<ChangePhoneContract.View, ChangePhonePresenter>() ,ChangePhoneContract.View{
 
     // 0: verify the current phone number, 1: bind a new phone number
     private var mType = 0;

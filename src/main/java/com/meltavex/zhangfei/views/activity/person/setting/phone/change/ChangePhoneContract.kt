@@ -9,7 +9,7 @@ interface ChangePhoneContract {
      * Shared by both steps; getType returns 0 while verifying the old number and 1 while binding a
      * new one.
      */
-    interface View2 : MvpView {
+    interface View : MvpView {
         fun showNext()
 
         fun showSuccess()
@@ -23,7 +23,7 @@ interface ChangePhoneContract {
         fun getOldPhone() : String
     }
 
-    interface Present : MvpPresenter<View2> {
+    interface Present : MvpPresenter<View> {
 
         fun changePhone()
 

@@ -10,7 +10,7 @@ class ChangePhonePresenter(
     repository: AppRepository,
     main: Scheduler,
     io: Scheduler
-) : BasePresenter<ChangePhoneContract.View2>(repository, main, io), ChangePhoneContract.Present {
+) : BasePresenter<ChangePhoneContract.View>(repository, main, io), ChangePhoneContract.Present {
 
     /**
      * Records which request ran last (0 send code, 1 verify old phone, 2 change phone); dealResult

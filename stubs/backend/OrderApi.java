@@ -36,7 +36,7 @@ final class OrderApi {
                 from = day(r.param("startTime"));
                 to = day(r.param("endTime"));
             } catch (DateTimeParseException e) {
-                return Backend.fail("4012", "日期格式有误");
+                return Backend.fail(LoginApi.PARAM_INVALID, "日期格式有误");
             }
             List<Order> orders = b.seed.orders.stream()
                     .filter(o -> o.phone.equals(user.phone))

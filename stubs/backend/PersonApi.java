@@ -60,9 +60,9 @@ final class PersonApi {
             page = Integer.parseInt(r.param("page"));
             size = Integer.parseInt(r.param("pagesize"));
         } catch (NumberFormatException e) {
-            return Backend.fail("4012", "请求参数有误");
+            return Backend.fail(LoginApi.PARAM_INVALID, "请求参数有误");
         }
-        if (page < 1 || size < 1) return Backend.fail("4012", "请求参数有误");
+        if (page < 1 || size < 1) return Backend.fail(LoginApi.PARAM_INVALID, "请求参数有误");
         List<PointRecord> all = user.pointRecords;
         int from = Math.min((page - 1) * size, all.size());
         int to = Math.min(from + size, all.size());
@@ -85,7 +85,7 @@ final class PersonApi {
         Backend.User user = b.user(r);
         if (user == null) return Backend.tokenInvalid();
         String avatar = r.param("avatar");
-        if (avatar == null || avatar.trim().isEmpty()) return Backend.fail("4012", "请求参数有误");
+        if (avatar == null || avatar.trim().isEmpty()) return Backend.fail(LoginApi.PARAM_INVALID, "请求参数有误");
         user.avatar = avatar;
         return Backend.ok(null);
     }

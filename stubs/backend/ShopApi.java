@@ -49,7 +49,7 @@ final class ShopApi {
             lat = Double.parseDouble(r.param("latitude"));
             lng = Double.parseDouble(r.param("longitude"));
         } catch (RuntimeException e) {
-            return Backend.fail("4012", "请求参数有误");
+            return Backend.fail(LoginApi.PARAM_INVALID, "请求参数有误");
         }
         List<Shop> sorted = new ArrayList<>(b.seed.shops);
         sorted.sort(Comparator.comparingDouble(s -> metres(lat, lng, s.latitude, s.longitude)));

@@ -96,8 +96,7 @@ class UpdateAppService {
     private val url = "http://203.0.113.60:8083/app/static/app/app-1.2.0.apk"
     private val latestVersionCode: Int
         get() {
-            val lastVersionCount = SPUtils.getIntValue(SPUtils.LAST_VERSION)
-            return lastVersionCount ?: 0
+            return SPUtils.getIntValue(SPUtils.LAST_VERSION) ?: 0
         }
 
     private fun download(isForceUpdate: Boolean) {

@@ -11,7 +11,7 @@ import android.os.Bundle
 object ActivityNavigator {
 
     /** 支付界面的 requestCode，调用方在 onActivityResult 里判断 RESULT_OK */
-    private const val REQUEST_PAY = 10003
+    const val REQUEST_PAY = 10003
 
     /**
      * The extras the activity was started with, or null when there are none.

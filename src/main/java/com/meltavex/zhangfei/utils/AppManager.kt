@@ -87,8 +87,7 @@ object AppManager {
      */
     fun currentActivity(): Activity? {
         // Returns null when nothing was ever added or the stack has been emptied.
-        val activity = activityStack?.lastOrNull()
-        return activity
+        return activityStack?.lastOrNull()
     }
 
     /**

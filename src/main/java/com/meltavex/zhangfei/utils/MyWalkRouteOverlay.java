@@ -29,20 +29,16 @@ public class MyWalkRouteOverlay extends WalkRouteOverlay{
      */
     @Override
     protected BitmapDescriptor getStartBitmapDescriptor() {
-        BitmapDescriptorFactory bitmapDescriptorFactory = new BitmapDescriptorFactory();
         // Replacing the start drawable changes this marker without touching code.
-        BitmapDescriptor reBitmapDescriptor = bitmapDescriptorFactory.fromResource(R.drawable.start);
-        return reBitmapDescriptor;
+        return BitmapDescriptorFactory.fromResource(R.drawable.start);
     }
     /**
      * 自定义终点标记
      */
     @Override
     protected BitmapDescriptor getEndBitmapDescriptor() {
-        BitmapDescriptorFactory bitmapDescriptorFactory = new BitmapDescriptorFactory();
         // The end marker uses the stop drawable, kept distinct from the start icon.
-        BitmapDescriptor reBitmapDescriptor = bitmapDescriptorFactory.fromResource(R.drawable.stop);
-        return reBitmapDescriptor;
+        return BitmapDescriptorFactory.fromResource(R.drawable.stop);
     }
 
 }

@@ -18,6 +18,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.meltavex.zhangfei.Constants
 import com.meltavex.zhangfei.R
 import com.meltavex.zhangfei.utils.ActivityNavigator
 import com.meltavex.zhangfei.utils.AppManager
@@ -157,7 +158,7 @@ abstract class BaseActivity<L : MvpView, T : BasePresenter<L>> : AppCompatActivi
     }
 
     open fun initData() {
-        deliveryData = ActivityNavigator.extras(this) as Bundle?
+        deliveryData = ActivityNavigator.extras(this)
         if (null == deliveryData) {
             deliveryData = Bundle()
         }
@@ -314,7 +315,7 @@ abstract class BaseActivity<L : MvpView, T : BasePresenter<L>> : AppCompatActivi
                 val abroadIntent = Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS)
                 showErrorDialog("打开后直接点击返回键即可，若不打开返回下次将再次出现")
                 // The hint dialog is shown first, then the settings screen opens over it.
-                startActivityForResult(abroadIntent, 10004)
+                startActivityForResult(abroadIntent, Constants.REQUEST_OPEN_GPS)
             }
             builder.setNeutralButton("取消", DialogDismissListener)
             builder.show()

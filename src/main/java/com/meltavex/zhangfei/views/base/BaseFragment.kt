@@ -1,6 +1,5 @@
 package com.meltavex.zhangfei.views.base
 
-import android.content.Context
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.view.LayoutInflater
@@ -109,7 +108,7 @@ abstract class BaseFragment<M : MvpView, T : BasePresenter<M>> :
 
     override fun showLoadingDialog() {
         if (mLoadingDialog == null) {
-            mLoadingDialog = ShapeLoadingDialog(activity as Context?);
+            mLoadingDialog = ShapeLoadingDialog(activity);
         }
 
         // A null dialog compares unequal to false, so show() is skipped.

@@ -1,5 +1,6 @@
 package com.meltavex.zhangfei.views.base
 
+import com.meltavex.zhangfei.Constants
 import com.meltavex.zhangfei.data.AppRepository
 import com.meltavex.zhangfei.data.model.BaseResponse
 import io.reactivex.Scheduler
@@ -49,7 +50,7 @@ open class BasePresenter<T : MvpView>(
         // Responses that arrive after detachView are dropped.
         if (view == null) return
         when (response.status) {
-            "2000" -> {
+            Constants.ResponseCode.SUCCESS -> {
                 if (closeLoading) {
                     view?.closeLoadingDialog()
                 }
@@ -83,7 +84,7 @@ open class BasePresenter<T : MvpView>(
                 // it.
                 with(it.access_token) {
                     if (!isNullOrBlank()) {
-                        view?.setToken(this!!)
+                        view?.setToken(this)
                         invokeByName(methodName)
                     } else {
                         showDefaultError(it.message ?: "当前网络不可用，请检查网络设置")

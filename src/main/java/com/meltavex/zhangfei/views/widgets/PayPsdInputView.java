@@ -89,17 +89,15 @@ public class PayPsdInputView extends AppCompatEditText {
 
     private void readAttributes(AttributeSet attrs) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PayPsdInputView);
-        // Each index is a position in R.styleable.PayPsdInputView and must match the order of its
-        // declaration.
-        maxLength = typedArray.getInt(5, maxLength);
-        textColor = typedArray.getColor(1, textColor);
-        lineColor = typedArray.getColor(0, lineColor);
-        dotRadius = typedArray.getDimensionPixelOffset(7, dotRadius);
-        borderWidth = typedArray.getDimensionPixelSize(3, borderWidth);
-        borderColor = typedArray.getColor(2, borderColor);
-        displayMode = typedArray.getInt(6, displayMode);
-        cornerRadius = typedArray.getDimensionPixelOffset(8, cornerRadius);
-        selectedBorderColor = typedArray.getColor(4, selectedBorderColor);
+        maxLength = typedArray.getInt(R.styleable.PayPsdInputView_psd_maxLength, maxLength);
+        textColor = typedArray.getColor(R.styleable.PayPsdInputView_psd_textColor, textColor);
+        lineColor = typedArray.getColor(R.styleable.PayPsdInputView_psd_lineColor, lineColor);
+        dotRadius = typedArray.getDimensionPixelOffset(R.styleable.PayPsdInputView_psd_dotRadius, dotRadius);
+        borderWidth = typedArray.getDimensionPixelSize(R.styleable.PayPsdInputView_psd_borderWidth, borderWidth);
+        borderColor = typedArray.getColor(R.styleable.PayPsdInputView_psd_borderColor, borderColor);
+        displayMode = typedArray.getInt(R.styleable.PayPsdInputView_psd_displayMode, displayMode);
+        cornerRadius = typedArray.getDimensionPixelOffset(R.styleable.PayPsdInputView_psd_cornerRadius, cornerRadius);
+        selectedBorderColor = typedArray.getColor(R.styleable.PayPsdInputView_psd_selectedBorderColor, selectedBorderColor);
         typedArray.recycle();
     }
 
@@ -147,13 +145,13 @@ public class PayPsdInputView extends AppCompatEditText {
         lineWidth = w / (maxLength + 2);
         boxBounds.set(0, 0, viewWidth, viewHeight);
         Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
-        float fontHeight = fontMetrics.top;
-        float fontBaseline = fontMetrics.bottom;
+        float fontTop = fontMetrics.top;
+        float fontBottom = fontMetrics.bottom;
         // Centres the text vertically in a box. top is negative and bottom positive, so e.g. box
         // 132, top -50, bottom 10 gives 66 + 25 - 5 = 86.
-        firstRowBaseline = (int) (boxHeight/2 - fontHeight / 2 - fontBaseline / 2);
+        firstRowBaseline = (int) (boxHeight/2 - fontTop / 2 - fontBottom / 2);
         // Same centring, moved down by the first row's height plus textGap.
-        secondRowBaseline = (int) (boxHeight+textGap+secondRowBoxHeight/2 - fontHeight / 2 - fontBaseline / 2);
+        secondRowBaseline = (int) (boxHeight+textGap+secondRowBoxHeight/2 - fontTop / 2 - fontBottom / 2);
     }
 
     @Override
@@ -295,7 +293,7 @@ public class PayPsdInputView extends AppCompatEditText {
     }
 
     private PayPsdInputView.OnPasswordCompleteListener completeListener;
-    public void setComparePassword2(String comparePassword, PayPsdInputView.OnPasswordCompleteListener completeListener) {
+    public void setComparePassword(String comparePassword, PayPsdInputView.OnPasswordCompleteListener completeListener) {
         this.comparePassword = comparePassword;
         this.completeListener = completeListener;
     }

@@ -53,7 +53,7 @@ class DipositActivity : BackBaseActivity<DipositContract.View, DipositPresenter>
     private var packageList = arrayListOf<ProductListResponse.Package>()
 
     override fun getChildPresent(): DipositPresenter {
-       return createPresenter2()
+       return createPresenter()
     }
 
     override fun initData() {
@@ -94,9 +94,8 @@ class DipositActivity : BackBaseActivity<DipositContract.View, DipositPresenter>
         productAdapter = ProductAdapter(this, {
             deposit_bottom_deposit_num?.text = "${it.deposit}元"
             deposit_num?.text = "${it.deposit}元"
-            val deposit = it.deposit
             // A product with no deposit counts as 0.0.
-            depositMoney = deposit?.toDouble() ?: 0.0
+            depositMoney = it.deposit?.toDouble() ?: 0.0
             productId = it.id
             refreshPackageView(false)
         })
@@ -125,7 +124,7 @@ class DipositActivity : BackBaseActivity<DipositContract.View, DipositPresenter>
         rent_month_recycler?.layoutManager = layoutManager2
         rent_month_recycler?.addItemDecoration(SpaceItemDecoration(MyUtils.dip2px(this, 8f)))
 
-        (presenter as DipositPresenter?)?.queryAllPackages()
+        presenter?.queryAllPackages()
     }
 
 
@@ -134,7 +133,7 @@ class DipositActivity : BackBaseActivity<DipositContract.View, DipositPresenter>
         return R.layout.activity_deposit_layout
     }
 
-    fun createPresenter2(): DipositPresenter {
+    fun createPresenter(): DipositPresenter {
         // Repository work runs on the IO scheduler and results come back on the main thread, where
         // the views are updated.
         return DipositPresenter(RepositoryProvider.provideAppRepo(), AndroidSchedulers.mainThread(), Schedulers.io())
@@ -261,7 +260,7 @@ class DipositActivity : BackBaseActivity<DipositContract.View, DipositPresenter>
 
         // After a successful payment the main screen is flagged for refresh and this screen
         // closes.
-        if (requestCode == 10003 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ActivityNavigator.REQUEST_PAY && resultCode == Activity.RESULT_OK) {
             Constants.mian_need_refresh = true
             EventBus.getDefault().post(NeedRefreshEvent(true))
             finish()

@@ -66,9 +66,8 @@ class BindPhoneActivity: BackBaseActivity<LoginContract.View, LoginPresenter>(),
     override fun onDestroy() {
         super.onDestroy()
         EventBus.getDefault().unregister(this)
-        val tag = CountTimeUtils.times
         // Clears the "bind_phone_type" countdown entry only if one was started.
-        if (tag.containsKey("bind_phone_type")){
+        if (CountTimeUtils.times.containsKey("bind_phone_type")){
             CountTimeUtils.remove("bind_phone_type")
         }
     }

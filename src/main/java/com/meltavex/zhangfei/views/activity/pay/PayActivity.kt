@@ -242,8 +242,7 @@ class PayActivity : BackBaseActivity<PayContract.View, PayPresenter>(), PayContr
 
         val timeEvent = TimeTaskEvent()
         timeEvent.type = "login_type"
-        val countTimeUtils = CountTimeUtils()
-        countTimeUtils.startNormalCountDownTime(60, timeEvent, null)
+        CountTimeUtils().startNormalCountDownTime(60, timeEvent, null)
 
     }
 
@@ -259,7 +258,7 @@ class PayActivity : BackBaseActivity<PayContract.View, PayPresenter>(), PayContr
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onTimeDownEvent(event: WxPayEvent) {
+    fun onWxPayEvent(event: WxPayEvent) {
 
         // WeChat results arrive through EventBus. Only errorCode 0 finishes the page; other codes
         // are ignored here.

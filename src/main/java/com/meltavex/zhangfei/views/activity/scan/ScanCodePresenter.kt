@@ -17,7 +17,7 @@ class ScanCodePresenter(repository: AppRepository, main: Scheduler, io: Schedule
            view?.showLoadingDialog()
             // The id is non-null in this branch. The request runs on the io scheduler and results
             // come back on the main one.
-            val messageDis = repository.queryBatteryInfo(view?.getToken(), batteryid!!).observeOn(mainScheduler).subscribeOn(ioScheduler).subscribe({
+            val messageDis = repository.queryBatteryInfo(view?.getToken(), batteryid).observeOn(mainScheduler).subscribeOn(ioScheduler).subscribe({
                 checkCode(it, "", true, true)
             }, {showDefaultError() })
             addDisposable(messageDis)

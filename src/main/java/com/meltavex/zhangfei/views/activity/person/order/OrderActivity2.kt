@@ -51,21 +51,21 @@ class OrderActivity2 : BackBaseActivity<OrderContract.View, OrderPresenter>(), O
             mLoadType = 1
             // Clears a THE_END status left by an earlier load before the list is replaced.
             mFootView?.setStatus(LoadMoreFooterView.Status.GONE)
-            (presenter as OrderPresenter?)?.searchOrderByDate(0)
+            presenter?.searchOrderByDate(0)
         }
         order_detail_recycler?.setOnLoadMoreListener {
             // When the footer refuses, mLoadType keeps its previous value and nothing is
             // requested.
             if (mFootView?.canLoadMore() == true) {
                 mLoadType = 2
-                (presenter as OrderPresenter?)?.searchOrderByDate(0)
+                presenter?.searchOrderByDate(0)
             }
         }
-        (presenter as OrderPresenter?)?.searchOrderByDate(0)
+        presenter?.searchOrderByDate(0)
         errorView?.setOnClickListener {
             // Retry uses the full loading dialog, not the refresh or footer indicator.
             mLoadType = 0
-            (presenter as OrderPresenter?)?.searchOrderByDate(0)
+            presenter?.searchOrderByDate(0)
         }
     }
 
@@ -139,11 +139,11 @@ class OrderActivity2 : BackBaseActivity<OrderContract.View, OrderPresenter>(), O
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
-            10003 -> when (resultCode) {
+            ActivityNavigator.REQUEST_PAY -> when (resultCode) {
                 RESULT_OK -> {
                     // Reload as an initial load after a successful return.
                     mLoadType = 0
-                    (presenter as OrderPresenter?)?.searchOrderByDate(0)
+                    presenter?.searchOrderByDate(0)
                 }
                 else -> {}
             }

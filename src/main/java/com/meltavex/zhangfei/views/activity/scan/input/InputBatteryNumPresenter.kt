@@ -22,8 +22,7 @@ class InputBatteryNumPresenter(repository: AppRepository, main: Scheduler, io: S
             view?.showError("请输入电池号码")
         } else {
             view?.showLoadingDialog()
-            // The !! cannot throw: null and blank input were rejected above.
-            val observable = repository.queryBatteryInfo(view?.getToken(), batteryNum!!)
+            val observable = repository.queryBatteryInfo(view?.getToken(), batteryNum)
             val disposable = observable.observeOn(mainScheduler)
                     .subscribeOn(ioScheduler)
                     .subscribe({

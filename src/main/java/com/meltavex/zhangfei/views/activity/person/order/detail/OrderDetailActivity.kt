@@ -34,8 +34,7 @@ class OrderDetailActivity : BackBaseActivity<OrderDetailContract.View, OrderDeta
     override fun initView() {
         super.initView()
         mAdapter = OrderDetailAdapter(this)
-        val data = deliveryData
-        mOrderId = data?.getString("orderId")
+        mOrderId = deliveryData?.getString("orderId")
         mFootView = order_detail_recycler?.loadMoreFooterView as? LoadMoreFooterView
         order_detail_recycler?.layoutManager = LinearLayoutManager(this)
         order_detail_recycler?.setIAdapter(mAdapter)

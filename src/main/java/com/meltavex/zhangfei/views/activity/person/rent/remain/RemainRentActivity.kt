@@ -105,9 +105,9 @@ class RemainRentActivity : BackBaseActivity<RemainRentContract.View, RemainRentP
     }
 
     private fun initMonths() {
-        val mutableListOf = mutableListOf<Label>()
-        (1..12).forEach { mutableListOf.add(Label(false, it.toString())) }
-        mMonthAdapter?.refreshItems(mutableListOf)
+        val months = mutableListOf<Label>()
+        (1..12).forEach { months.add(Label(false, it.toString())) }
+        mMonthAdapter?.refreshItems(months)
     }
 
     override fun getLayoutID(): Int {
@@ -124,9 +124,9 @@ class RemainRentActivity : BackBaseActivity<RemainRentContract.View, RemainRentP
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // After an OK result from request 10003, the order is fetched again and the month labels
+        // After an OK result from the pay screen, the order is fetched again and the month labels
         // are rebuilt with no month picked.
-        if (requestCode == 10003 && resultCode == Activity.RESULT_OK){
+        if (requestCode == ActivityNavigator.REQUEST_PAY && resultCode == Activity.RESULT_OK){
             presenter?.queryCurrOder()
             initMonths()
             mSelectMonthInfo = null

@@ -22,9 +22,9 @@ class FeedBackPresenter(repository: AppRepository, main: Scheduler, io: Schedule
         }
         val params = HashMap<String,String>().apply {
             // Both values are non-null here, because the blank checks above return early.
-            put("msg",msg!!)
+            put("msg",msg)
             // The contact value is sent under the "phone" key.
-            put("phone",contact!!)
+            put("phone",contact)
         }
         // The token may be null if the view has already gone.
         val disposable = repository.commitFeedBack(view?.getToken(),params)

@@ -50,15 +50,15 @@ class TopUpActivity : BackBaseActivity<TopUpContract.View, TopUpPresenter>(), To
         top_up_pay_weixin_layout?.setOnClickListener {
             // payType stays 0 until one of these is tapped, and applyPay rejects "0"; tapping the
             // selected option again skips the redraw.
-            if (payType != 1) {
-                payType = 1
+            if (payType != wechatPayType) {
+                payType = wechatPayType
                 top_up_pay_weixin_layout?.setBackgroundResource(R.drawable.btn_white_green_bound)
                 top_up_pay_ali_layout?.setBackgroundResource(R.drawable.btn_f4f4f4_background)
             }
         }
         top_up_pay_ali_layout?.setOnClickListener {
-            if (payType != 2) {
-                payType = 2
+            if (payType != aliPayType) {
+                payType = aliPayType
                 top_up_pay_weixin_layout?.setBackgroundResource(R.drawable.btn_f4f4f4_background)
                 top_up_pay_ali_layout?.setBackgroundResource(R.drawable.btn_white_green_bound)
             }
@@ -70,15 +70,15 @@ class TopUpActivity : BackBaseActivity<TopUpContract.View, TopUpPresenter>(), To
     }
 
     override fun showDialog() {
-        val errorDialog = TipDialog.MessageDialogBuilder()
+        TipDialog.MessageDialogBuilder()
                 .setMessage("充值成功").setCancel(0)
                 .create()
-        errorDialog.show(fragmentManager, "topup")
+                .show(fragmentManager, "topup")
     }
 
     override fun showOrderInfo(info: CreatPayResponse.CreatPayInfo?) {
         // Any payType other than 1 takes the Alipay branch.
-        if (payType == 1) {
+        if (payType == wechatPayType) {
             // payOrder keeps the prepayid for WeChat or the alikey for Alipay; queryPayResult
             // reads it through getPayOrder and refuses to run while it is blank.
             payOrder = info?.prepayid
@@ -139,7 +139,7 @@ class TopUpActivity : BackBaseActivity<TopUpContract.View, TopUpPresenter>(), To
 
     //支付结果回调
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onTimeDownEvent(event: WxPayEvent) {
+    fun onWxPayEvent(event: WxPayEvent) {
         // Only errorCode 0 navigates; any other code leaves the screen unchanged with no message.
         if (event.errorCode == 0) {
             goToWallet()

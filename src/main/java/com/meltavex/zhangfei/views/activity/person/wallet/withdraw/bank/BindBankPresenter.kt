@@ -34,10 +34,10 @@ class BindBankPresenter(repository: AppRepository, main: Scheduler, io: Schedule
         val params = HashMap<String, String>()
         // Each value passed its isNullOrBlank check above, so these keys always get non-blank
         // strings.
-        params["RealName"] = realName!!
-        params["NumberId"] = iDCard!!
-        params["BankCardNo"] = bankCard!!
-        params["Phone"] = phone!!
+        params["RealName"] = realName
+        params["NumberId"] = iDCard
+        params["BankCardNo"] = bankCard
+        params["Phone"] = phone
         // The call runs on the io scheduler and results come back on main; subscribeOn works
         // wherever it sits in the chain.
         val disposable = repository.addBankCard(view?.getToken(), params)
